@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	BaseFragmentViewPager	mViewPager;
 	FooterView				mFooterView;
-	Handler					mHandler;
+	Handler					mHandler = new Handler();
 	BaseFragment			mCurrentFragment;
 
 	private BroadcastReceiver	mReceiver;
