@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -43,10 +45,10 @@ public class AppStart {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-        // let the start-up calls answer, then the splash go
+        // let the start-up calls answer, and run the services the app starts, then the splash go
         for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            TestHost.settle(100);
+            TestHost.runStartedServices();
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
 
@@ -63,6 +65,12 @@ public class AppStart {
         System.out.println("footer      :" + labels);
         WebView page = activity.findViewById(R.id.wv_body);
         System.out.println("home page   : " + shadowOf(page).getLastLoadedUrl());
+        System.out.println("server      : " + com.cj.baseframeworks.manager.URLManager.getHost(app));
+        System.out.println("stored      : category menu " + (MallSharedPreference.getCategoryData(app).isEmpty() ? "no" : "yes")
+                + ", guide search " + (MallSharedPreference.getGuideSearchData(app).isEmpty() ? "no" : "yes")
+                + ", cart count " + MallSharedPreference.getCartCount(app)
+                + ", push alerts " + (MallSharedPreference.getReceiveNotification(app) ? "on" : "off")
+                + ", push token sent " + (MallSharedPreference.getSendGCMTokenSuccess(app) ? "yes" : "no"));
         System.out.println("splash      : " + (activity.findViewById(R.id.splash) == null ? "gone" : "showing"));
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

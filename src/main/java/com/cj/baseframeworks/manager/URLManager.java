@@ -53,7 +53,11 @@ public class URLManager {
     public static final int PHOTO_UPLOAD_API_URL    = 1109;
 
     public static String getHost(Context ctx, boolean isSSL) {
-        String host = "";
+        // The "mall.host" setting points the app at another server, such as the stand-in in stubs/server.
+        String host = System.getProperty("mall.host", "");
+        if (!host.isEmpty()) {
+            return host;
+        }
         int mode = BaseApplication.getServerMode(ctx);
 
         if (isSSL) {

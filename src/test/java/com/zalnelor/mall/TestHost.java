@@ -1,0 +1,111 @@
+package com.zalnelor.mall;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import mallserver.MallServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What Android does around the app that Robolectric leaves to the caller: runs the services the
+ * app starts and lets network answers arrive; and the mall's server stand-in the app is pointed at.
+ */
+public final class TestHost {
+    private static MallServer server;
+
+    private TestHost() {
+    }
+
+    /** The server stand-in on its own data, with the app pointed at it by the mall.host setting. */
+    public static MallServer server() throws IOException {
+        if (server == null) {
+            server = MallServer.start(0, Paths.get("stubs/server/data"));
+        }
+        System.setProperty("mall.host", server.url());
+        return server;
+    }
+
+    /** A second server whose data differ from the shipped data in one file. */
+    public static MallServer serverWith(String file, String content) throws IOException {
+        Path dir = Files.createTempDirectory("mall-data");
+        try (java.util.stream.Stream<Path> files = Files.walk(Paths.get("stubs/server/data"))) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = dir.resolve(Paths.get("stubs/server/data").relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(p, to);
+                }
+            }
+        }
+        Files.write(dir.resolve(file), content.getBytes("UTF-8"));
+        MallServer other = MallServer.start(0, dir);
+        System.setProperty("mall.host", other.url());
+        return other;
+    }
+
+    /** A form POST to the server, as a mall page or another device would send it; gives the answer. */
+    public static String post(String path, String form, String cookie) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("mall.host") + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    public static void runStartedServices() throws ClassNotFoundException {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<?> cls = Class.forName(service.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(cls)) {
+                Robolectric.buildIntentService(cls.asSubclass(IntentService.class), service).create().handleIntent();
+            } else {
+                Robolectric.buildService(cls.asSubclass(Service.class), service).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Idles the main looper, where network answers are delivered, until done (10 s at most). */
+    public static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets answers arrive for a while, for checks that something did not happen. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
