@@ -8,6 +8,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cj.baseframeworks.fragment.BaseFragment;
+import com.cj.baseframeworks.fragment.BaseFragmentViewPager;
+import com.zalnelor.mall.activity.MainActivity;
+import com.zalnelor.mall.view.webview.GlobalWebView;
+
 import mallserver.MallServer;
 
 import org.robolectric.Robolectric;
@@ -69,6 +74,52 @@ public final class TestHost {
         try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
+    }
+
+    /** The page on top of MainActivity's pager. */
+    public static BaseFragment top(MainActivity activity) {
+        return ((BaseFragmentViewPager) activity.findViewById(R.id.container)).getTopFragment();
+    }
+
+    public static GlobalWebView web(BaseFragment page) {
+        return (GlobalWebView) page.getWebView();
+    }
+
+    /** A page link followed as the web view hands it to the app; true when the app took it. */
+    public static boolean follow(BaseFragment page, String url) {
+        GlobalWebView web = web(page);
+        boolean handled = web.getCJWOWWebViewClient().shouldOverrideUrlLoading(web, url);
+        if (page.getActivity() instanceof MainActivity) {
+            turnPages((MainActivity) page.getActivity());
+        }
+        return handled;
+    }
+
+    /**
+     * Lets the pager's page turn run to its end (600 ms, past showFragment's repeat guard). Android
+     * steps the turn while drawing frames, which Robolectric does not draw: one step here.
+     */
+    public static void turnPages(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        activity.findViewById(R.id.container).computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A page load as the web view reports it: started, then finished. */
+    public static void load(BaseFragment page, String url) {
+        GlobalWebView web = web(page);
+        web.loadUrl(url);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A cjoglobal.postMessage call from the page's script. */
+    public static void postMessage(BaseFragment page, String json) throws Exception {
+        Object bridge = shadowOf(web(page)).getJavascriptInterface("cjoglobal");
+        java.lang.reflect.Method post = bridge.getClass().getDeclaredMethod("postMessage", String.class);
+        post.setAccessible(true);
+        post.invoke(bridge, json);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void runStartedServices() throws ClassNotFoundException {

@@ -1,7 +1,9 @@
 package com.cj.baseframeworks.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -9,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.cj.baseframeworks.activity.BaseActivity;
@@ -29,6 +33,10 @@ public class BaseFragment extends Fragment {
     boolean bIsActive = false;
 
     Bundle mFragmentState = new Bundle();
+
+    // the page's file chooser callbacks, answered in onActivityResult
+    ValueCallback<Uri>   filePathCallbackNormal;
+    ValueCallback<Uri[]> filePathCallbackLollipop;
 
 
     public BaseFragment() {
@@ -91,6 +99,25 @@ public class BaseFragment extends Fragment {
             mRootView.setId(res);
         }
         return mRootView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Request code 2 answers openFileChooser, 3 answers onShowFileChooser.
+        if (requestCode == 2) {
+            if (null == filePathCallbackNormal) return;
+            // A cancelled pick or missing data hands null to the page.
+            Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
+            filePathCallbackNormal.onReceiveValue(result);
+            filePathCallbackNormal = null;
+        } else if (requestCode == 3) {
+            if (null == filePathCallbackLollipop) return;
+            // parseResult returns null for a cancelled pick, which also ends the request.
+            filePathCallbackLollipop.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            filePathCallbackLollipop = null;
+        }
     }
 
     public WebView getWebView(){

@@ -466,6 +466,7 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
             cjwowWebChromeClient.setOnWebChromeClientListener(new OnWebChromeClientListener() {
                 @Override
                 public void openFileChooser(ValueCallback<Uri> mUploadMessage, String acceptType) {
+                    filePathCallbackNormal = mUploadMessage;
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
                     i.setType("image/*");
@@ -478,6 +479,7 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
 
                 @Override
                 public void onShowFileChooser(ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+                    filePathCallbackLollipop = filePathCallback;
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
                     i.setType("image/*");

@@ -59,9 +59,6 @@ public class SubFragment extends com.cj.baseframeworks.fragment.BaseFragment imp
     private FooterView mFooterView;
     private View mLoadView;
 
-    private ValueCallback<Uri>   filePathCallbackNormal;
-    private ValueCallback<Uri[]> filePathCallbackLollipop;
-
     /**
      * Holds MenuCategoryData.Item entries, and iCurrentCategoryIndex indexes into it. It is null
      * on non-category pages.
@@ -864,28 +861,6 @@ public class SubFragment extends com.cj.baseframeworks.fragment.BaseFragment imp
                     startActivityForResult(Intent.createChooser(i, "File Chooser"), 2);
                 }
             });
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data)
-    {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        if (requestCode == 2)
-        {
-            if (null == filePathCallbackNormal) return;
-            // A cancelled pick or missing data hands null to the page.
-            Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
-            filePathCallbackNormal.onReceiveValue(result);
-            filePathCallbackNormal = null;
-        }
-        else if (requestCode == 3)
-        {
-            if (null == filePathCallbackLollipop) return;
-            // parseResult returns null for a cancelled pick, which also ends the request.
-            filePathCallbackLollipop.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
-            filePathCallbackLollipop = null;
         }
     }
 

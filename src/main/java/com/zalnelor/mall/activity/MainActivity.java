@@ -94,6 +94,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		setFragmentViewPager(mViewPager);
 
 		BaseFragment fragment = new HomeFragment();
+		Bundle homeBundle = new Bundle();
+		homeBundle.putString("url", URLManager.getWebUrl(this, 1000));
+		fragment.setArguments(homeBundle);
 		mCurrentFragment = fragment;
 		mViewPager.showFragment(fragment);
 
@@ -168,6 +171,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 		}
 
+		showWebUrl(intent);
+
 		// remove the splash view after a delay
 		Handler splashHandler = new Handler()
 		{
@@ -195,6 +200,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		setIntent(intent);
 		NotificationsManager.presentCardFromNotification(this);
+		showWebUrl(intent);
 
 		String pid = intent.getStringExtra("extra_push_pid");
 		if( pid != null && pid.length() > 0 )
@@ -239,6 +245,24 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				}
 			}
 		}
+	}
+
+	// a page asked for by a deep link (SchemeActivity) or NavigationUtil
+	private void showWebUrl(Intent intent)
+	{
+		String url = intent.getStringExtra("extra_webview_url");
+		if( TextUtils.isEmpty(url) )
+			return;
+		if( WebUtil.isMainPage(this, url) )
+		{
+			goHome();
+			return;
+		}
+		BaseFragment addFragment = new SubFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("url", url);
+		addFragment.setArguments(bundle);
+		showFragment(addFragment);
 	}
 
 	@Override
