@@ -107,15 +107,23 @@ public final class TestHost {
 
     /** A page load as the web view reports it: started, then finished. */
     public static void load(BaseFragment page, String url) {
-        GlobalWebView web = web(page);
-        web.loadUrl(url);
+        load(web(page), url);
+    }
+
+    public static void load(android.webkit.WebView web, String url) {
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl(url);
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(web).performNoPageLoadClientCallbacks();
     }
 
     /** A cjoglobal.postMessage call from the page's script. */
     public static void postMessage(BaseFragment page, String json) throws Exception {
-        Object bridge = shadowOf(web(page)).getJavascriptInterface("cjoglobal");
+        postMessage(web(page), json);
+    }
+
+    public static void postMessage(android.webkit.WebView web, String json) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("cjoglobal");
         java.lang.reflect.Method post = bridge.getClass().getDeclaredMethod("postMessage", String.class);
         post.setAccessible(true);
         post.invoke(bridge, json);
