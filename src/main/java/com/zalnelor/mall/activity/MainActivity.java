@@ -39,6 +39,7 @@ import com.cj.baseframeworks.util.AES256Util;
 import com.cj.baseframeworks.util.CommonUtil;
 import com.cj.baseframeworks.util.SystemUtil;
 import com.cj.baseframeworks.util.WebUtil;
+import com.zalnelor.mall.GlobalApplication;
 import com.zalnelor.mall.MyFirebaseInstanceIDService;
 import com.zalnelor.mall.R;
 import com.zalnelor.mall.RegistrationIntentService;
@@ -70,6 +71,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		GlobalApplication.addActivity(this);
 
 		// FACEBOOK
 		FacebookSdk.sdkInitialize(getApplicationContext());
@@ -298,6 +300,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		GlobalApplication.removeActivity(this);
 
 		unregisterReceiver(mReceiver);
 
