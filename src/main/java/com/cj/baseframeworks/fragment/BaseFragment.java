@@ -16,6 +16,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.cj.baseframeworks.activity.BaseActivity;
+import com.cj.baseframeworks.task.UploadImageApiTask;
+import com.cj.baseframeworks.util.CommonUtil;
+import com.cj.baseframeworks.view.webview.CJOGWebView;
 
 /**
  * 기본 프래그먼트 구현 클래스
@@ -37,6 +40,9 @@ public class BaseFragment extends Fragment {
     // the page's file chooser callbacks, answered in onActivityResult
     ValueCallback<Uri>   filePathCallbackNormal;
     ValueCallback<Uri[]> filePathCallbackLollipop;
+
+    // the page's callback for a review image upload, answered in onActivityResult
+    String mImageUploadCallback;
 
 
     public BaseFragment() {
@@ -105,7 +111,7 @@ public class BaseFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 2 answers openFileChooser, 3 answers onShowFileChooser.
+        // Request code 2 answers openFileChooser, 3 answers onShowFileChooser, 4 startImageUpload.
         if (requestCode == 2) {
             if (null == filePathCallbackNormal) return;
             // A cancelled pick or missing data hands null to the page.
@@ -117,7 +123,24 @@ public class BaseFragment extends Fragment {
             // parseResult returns null for a cancelled pick, which also ends the request.
             filePathCallbackLollipop.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             filePathCallbackLollipop = null;
+        } else if (requestCode == 4 && resultCode == Activity.RESULT_OK && data != null) {
+            String imagePath = CommonUtil.getImageNameToUri(getActivity(), data.getData());
+            if (imagePath != null) {
+                new UploadImageApiTask(getActivity(), imagePath, mImageUploadCallback, (CJOGWebView) getWebView()).execute();
+            }
         }
+    }
+
+    /**
+     * Lets the user pick a review image; onActivityResult uploads it and hands the answer to the
+     * page's callback.
+     */
+    public void startImageUpload(String callback) {
+        mImageUploadCallback = callback;
+        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+        i.addCategory(Intent.CATEGORY_OPENABLE);
+        i.setType("image/*");
+        startActivityForResult(Intent.createChooser(i, "File Chooser"), 4);
     }
 
     public WebView getWebView(){

@@ -325,7 +325,7 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
 
                 @Override
                 public void onImageUpload(String id) {
-
+                    startImageUpload(id);
                 }
 
                 @Override

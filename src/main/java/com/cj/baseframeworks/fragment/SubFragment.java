@@ -471,6 +471,7 @@ public class SubFragment extends com.cj.baseframeworks.fragment.BaseFragment imp
                 @Override
                 public void onImageUpload(String callbacUrl)
                 {
+                    startImageUpload(callbacUrl);
                 }
 
                 @Override

@@ -139,6 +139,9 @@ public class URLManager {
             case UPDATE_READ_STATE:
                 result = host + "/mobileapp/devices/updateRead?";
                 break;
+            case PHOTO_UPLOAD_API_URL:
+                result = host + "/gapp/review/upload";
+                break;
             default:
                 result = "";
                 break;

@@ -189,7 +189,7 @@ public class GlobalWebView extends CJOGWebView
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
                             } else if ("reviewImageUpload".equalsIgnoreCase(method)) {
                                 builder = builder.authority("ReviewImageUpload");
-                                builder = builder.appendQueryParameter("url", msg.getString("url"));
+                                builder = builder.appendQueryParameter("callback", msg.getString("url"));
                                 mGlobalWebViewClient.callAppFunction(builder.toString());
                             } else if ("detailPage".equalsIgnoreCase(method)) {
                                 builder = builder.authority("DetailPage");
