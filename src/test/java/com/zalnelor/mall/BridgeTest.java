@@ -1,6 +1,7 @@
 package com.zalnelor.mall;
 
 import static com.zalnelor.mall.TestHost.follow;
+import static com.zalnelor.mall.TestHost.open;
 import static com.zalnelor.mall.TestHost.postMessage;
 import static com.zalnelor.mall.TestHost.top;
 import static com.zalnelor.mall.TestHost.web;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.fragment.BaseFragment;
 import com.cj.baseframeworks.fragment.BaseFragmentViewPager;
-import com.cj.baseframeworks.fragment.SubFragment;
 import com.cj.baseframeworks.manager.TitleCacheManager;
 import com.cj.baseframeworks.util.AES256Util;
 import com.zalnelor.mall.activity.MainActivity;
@@ -47,16 +46,6 @@ public class BridgeTest {
     @After
     public void forgetServer() {
         System.clearProperty("mall.host");
-    }
-
-    private static BaseFragment open(MainActivity activity, String url) {
-        BaseFragment page = new SubFragment();
-        Bundle args = new Bundle();
-        args.putString("url", url);
-        page.setArguments(args);
-        activity.showFragment(page);
-        TestHost.turnPages(activity);
-        return page;
     }
 
     private static String text(BaseFragment page, int id) {

@@ -1,6 +1,7 @@
 package com.zalnelor.mall;
 
 import static com.zalnelor.mall.TestHost.follow;
+import static com.zalnelor.mall.TestHost.open;
 import static com.zalnelor.mall.TestHost.top;
 import static com.zalnelor.mall.TestHost.web;
 import static org.junit.Assert.assertEquals;
@@ -54,16 +55,6 @@ public class PagesTest {
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static BaseFragment open(MainActivity activity, String url) {
-        BaseFragment page = new SubFragment();
-        Bundle args = new Bundle();
-        args.putString("url", url);
-        page.setArguments(args);
-        activity.showFragment(page);
-        TestHost.turnPages(activity);
-        return page;
     }
 
     private static HeaderView header(BaseFragment page) {

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.ProgressBar;
@@ -120,12 +119,7 @@ public class SmallPartsTest {
     @Test
     public void searchResultPagesOpenAnotherOnlyForAnotherFirstSegment() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BaseFragment results = new SearchResultFragment();
-        Bundle args = new Bundle();
-        args.putString("url", HOST + "/catalogsearch/result?q=tenis");
-        results.setArguments(args);
-        activity.showFragment(results);
-        TestHost.turnPages(activity);
+        BaseFragment results = TestHost.open(activity, new SearchResultFragment(), HOST + "/catalogsearch/result?q=tenis");
         assertEquals(HOST + "/catalogsearch/result?q=tenis", shadowOf(web(results)).getLastLoadedUrl());
         HeaderView header = results.getView().findViewById(R.id.layout_header);
         assertEquals(HeaderView.TypeHeader.SEARCH_RESULT, header.getHeaderType());

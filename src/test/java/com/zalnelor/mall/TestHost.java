@@ -85,6 +85,20 @@ public final class TestHost {
         return (GlobalWebView) page.getWebView();
     }
 
+    /** A sub page with the url, opened as the app opens its pages. */
+    public static BaseFragment open(MainActivity activity, String url) {
+        return open(activity, new com.cj.baseframeworks.fragment.SubFragment(), url);
+    }
+
+    public static BaseFragment open(MainActivity activity, BaseFragment page, String url) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("url", url);
+        page.setArguments(args);
+        activity.showFragment(page);
+        turnPages(activity);
+        return page;
+    }
+
     /** A page link followed as the web view hands it to the app; true when the app took it. */
     public static boolean follow(BaseFragment page, String url) {
         GlobalWebView web = web(page);

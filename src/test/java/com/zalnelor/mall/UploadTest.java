@@ -17,13 +17,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cj.baseframeworks.fragment.BaseFragment;
-import com.cj.baseframeworks.fragment.SubFragment;
 import com.cj.baseframeworks.util.ImageUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -116,12 +114,7 @@ public class UploadTest {
         MediaStoreOfOne.path = photo(2000, 1000, ExifInterface.ORIENTATION_ROTATE_90).getPath();
         Robolectric.setupContentProvider(MediaStoreOfOne.class, "media");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BaseFragment page = new SubFragment();
-        Bundle args = new Bundle();
-        args.putString("url", host + "/review/write");
-        page.setArguments(args);
-        activity.showFragment(page);
-        TestHost.turnPages(activity);
+        BaseFragment page = TestHost.open(activity, host + "/review/write");
 
         TestHost.postMessage(page, "{\"method\":\"reviewImageUpload\",\"url\":\"reviewDone\"}");
         ShadowActivity.IntentForResult chooser = shadowOf(activity).peekNextStartedActivityForResult();

@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -125,12 +124,7 @@ public class WindowsTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[] {picked}, many[0]);
 
-        BaseFragment sub = new SubFragment();
-        Bundle args = new Bundle();
-        args.putString("url", HOST + "/review/write");
-        sub.setArguments(args);
-        activity.showFragment(sub);
-        TestHost.turnPages(activity);
+        BaseFragment sub = TestHost.open(activity, HOST + "/review/write");
         final Uri[] one = {picked};
         web(sub).getCJWOWWebChromeClient().openFileChooser(new ValueCallback<Uri>() {
             @Override
