@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.model.MenuCategoryData;
+import com.cj.baseframeworks.network.VolleySingleton;
 import com.cj.baseframeworks.util.AES256Util;
 import com.cj.baseframeworks.util.CommonUtil;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.zalnelor.mall.activity.MainActivity;
 
@@ -109,9 +111,15 @@ public class StartupCallsTest {
     @Test
     public void anUnreachableServerLeavesTheAppRunning() throws Exception {
         System.setProperty("mall.host", "http://127.0.0.1:1");
+        final int[] finished = {0};
+        VolleySingleton.getInstance(app).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                finished[0]++;
+            }
+        });
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.runStartedServices();
-        TestHost.settle(1500);
+        TestHost.waitFor("the six calls' errors", () -> finished[0] >= 6);
         assertFalse(activity.isFinishing());
         assertFalse(MallSharedPreference.getSendGCMTokenSuccess(app));
         assertEquals("0", MallSharedPreference.getCartCount(app));
