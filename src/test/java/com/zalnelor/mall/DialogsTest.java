@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,13 +210,34 @@ public class DialogsTest {
         assertEquals(Arrays.asList("PALABRAS RECOMENDADAS", "k1|k2|k3|k4", "k5|k6|k7|k8", "LO MÁS BUSCADO"), rows);
     }
 
+    private static List<String> childRows(ExpandableListView list, int group) {
+        List<String> rows = new ArrayList<>();
+        for (int child = 0; child < list.getExpandableListAdapter().getChildrenCount(group); child++) {
+            rows.add(texts(list.getExpandableListAdapter().getChildView(group, child, false, null, list)));
+        }
+        return rows;
+    }
+
+    private CategoryDialog openMenu(MainActivity activity) {
+        TestHost.waitFor("the category menu", () -> !MallSharedPreference.getCategoryData(app).isEmpty());
+        activity.goMenu();
+        return (CategoryDialog) shown(activity, "category_dialog");
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h800dp")
+    public void onAWideScreenSubCategoryRowsStopAtFour() throws Exception {
+        TestHost.server();
+        CategoryDialog menu = openMenu(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ExpandableListView list = menu.getView().findViewById(R.id.lv_listview);
+        assertEquals(Arrays.asList("MUJER|HOMBRE|NIÑOS|ACCESORIOS", "CALZADO"), childRows(list, 0));
+    }
+
     @Test
     public void categoryMenuOpensOneGroupPacksRowsAndOpensTheTappedCategory() throws Exception {
         String host = TestHost.server().url();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestHost.waitFor("the category menu", () -> !MallSharedPreference.getCategoryData(app).isEmpty());
-        activity.goMenu();
-        CategoryDialog menu = (CategoryDialog) shown(activity, "category_dialog");
+        CategoryDialog menu = openMenu(activity);
         ExpandableListView list = menu.getView().findViewById(R.id.lv_listview);
         assertEquals(4, list.getExpandableListAdapter().getGroupCount());
         assertTrue(list.isGroupExpanded(0));
@@ -229,17 +251,9 @@ public class DialogsTest {
         assertTrue(list.isGroupExpanded(2));
         assertTrue("one group open at a time", !list.isGroupExpanded(0));
 
-        // at most four a row, fewer when the names do not fit the screen's width
-        List<String> rows = new ArrayList<>();
-        for (int child = 0; child < list.getExpandableListAdapter().getChildrenCount(2); child++) {
-            rows.add(texts(list.getExpandableListAdapter().getChildView(2, child, false, null, list)));
-        }
-        assertEquals(Arrays.asList("CELULARES", "COMPUTADORAS Y TABLETAS", "TV Y VIDEO|AUDIO|CÁMARAS"), rows);
-        rows.clear();
-        for (int child = 0; child < list.getExpandableListAdapter().getChildrenCount(0); child++) {
-            rows.add(texts(list.getExpandableListAdapter().getChildView(0, child, false, null, list)));
-        }
-        assertEquals(Arrays.asList("MUJER|HOMBRE|NIÑOS", "ACCESORIOS|CALZADO"), rows);
+        // on a 320 px screen the names' widths end the rows before four
+        assertEquals(Arrays.asList("CELULARES", "COMPUTADORAS Y TABLETAS", "TV Y VIDEO|AUDIO|CÁMARAS"), childRows(list, 2));
+        assertEquals(Arrays.asList("MUJER|HOMBRE|NIÑOS", "ACCESORIOS|CALZADO"), childRows(list, 0));
 
         View row = list.getExpandableListAdapter().getChildView(2, 2, true, null, list);
         row.findViewById(R.id.tv_category_name_1).performClick();
