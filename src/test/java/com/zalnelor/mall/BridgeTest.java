@@ -153,14 +153,24 @@ public class BridgeTest {
     }
 
     @Test
-    public void storeParameterSwitchesTextsTitlesAndFooterLabels() {
+    public void storeParameterSwitchesTextsTitlesAndFooterLabels() throws Exception {
+        String host = TestHost.server().url();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.waitFor("the category menu", () -> !MallSharedPreference.getCategoryData(app).isEmpty());
         BaseFragment home = top(activity);
         TextView footerHome = activity.findViewById(R.id.tv_footer_home);
         EditText search = home.getView().findViewById(R.id.layout_header).findViewById(R.id.et_search);
         assertEquals("INICIO", footerHome.getText().toString());
+        BaseFragment category = open(activity, host + "/categorias/moda/mujer.html");
+        TestHost.load(category, host + "/categorias/moda/mujer.html");
+        BaseFragment untitled = open(activity, host + "/ayuda/garantias");
+        TestHost.load(untitled, host + "/ayuda/garantias");
+        assertEquals("MODA", text(category, R.id.tv_title));
+        String shown = text(untitled, R.id.tv_title);
 
-        follow(home, HOST + "/?___store=en");
+        follow(untitled, host + "/?___store=en");
+        assertEquals("pages with no cached title keep theirs", "MODA", text(category, R.id.tv_title));
+        assertEquals(shown, text(untitled, R.id.tv_title));
         assertEquals("HOME", footerHome.getText().toString());
         assertEquals("MY ZONE", ((TextView) activity.findViewById(R.id.tv_footer_myzone)).getText().toString());
         assertEquals("Search", search.getHint().toString());

@@ -157,7 +157,7 @@ public class DialogsTest {
         EditText field = search.getView().findViewById(R.id.et_search);
         field.setText("celular");
         TestHost.waitFor("the suggestions", () -> list.getAdapter().getItemCount() != 9);
-        assertEquals(Arrays.asList("PRODUCTOS", "Celular 128 GB", "Funda para celular", "CATEGORÍAS", "Celulares",
+        assertEquals(Arrays.asList("PRODUCTOS", "Celular 128 GB|$4,999.00", "Funda para celular|$149.00", "CATEGORÍAS", "Celulares",
                 "Todos los resultados(2)"), rows(list));
         field.setText("c");
         assertEquals("under two characters the guide comes back", 9, list.getAdapter().getItemCount());

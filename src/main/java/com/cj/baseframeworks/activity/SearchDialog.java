@@ -840,6 +840,7 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
 
                 case ProductViewHolder.VIEW_TYPE: {
                         ((ProductViewHolder) holder).textView.setText(mDisplaySectionList.get(position).name);
+                        ((ProductViewHolder) holder).priceView.setText(((ProductItem)mDisplaySectionList.get(position)).price);
                         ((ProductViewHolder) holder).imgView.setDefaultImageResId(R.drawable.list_noimg);
                         ((ProductViewHolder) holder).imgView.setImageUrl(((ProductItem)mDisplaySectionList.get(position)).imgUrl, VolleySingleton.getInstance(getActivity()).getImageLoader());
                         holder.itemView.setTag(mDisplaySectionList.get(position));

@@ -1046,9 +1046,11 @@ public class SubFragment extends com.cj.baseframeworks.fragment.BaseFragment imp
     @Override
     public void onLocaleChanged()
     {
-        // After a locale change the title cached for the current path is shown again.
+        // After a locale change the title cached for the current path is shown again. A path with
+        // no cached title keeps the title it shows.
         Uri uri = Uri.parse(mWebView.getUrl());
-        mHeaderView.setTitle(TitleCacheManager.instance().getTitle(uri.getPath()));
+        if (TitleCacheManager.instance().hasPath(uri.getPath()))
+            mHeaderView.setTitle(TitleCacheManager.instance().getTitle(uri.getPath()));
     }
 
 }
