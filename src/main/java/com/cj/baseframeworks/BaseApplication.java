@@ -128,7 +128,7 @@ public class BaseApplication extends Application {
         ArrayList<Activity> copy = new ArrayList<Activity>(runningActivities);
         for (Activity activity : copy) {
             if (activity.isFinishing()) {
-                break;
+                continue;
             }
             
             activitiesName = activity.getClass().getSimpleName();
@@ -175,8 +175,8 @@ public class BaseApplication extends Application {
 		
 			if (cookiesDataSize > 0) {
 				for (int i=0; i< cookiesDataSize; i++) {
-					if (cookiesData[i].startsWith(name)) {
-						return cookiesData[i].split("=")[1];
+					if (cookiesData[i].startsWith(name + "=")) {
+						return cookiesData[i].split("=", 2)[1];
 					}
 				}
 				// if there is no name in cookies, return " "

@@ -248,6 +248,8 @@ public class MyGcmListenerService extends GcmListenerService {
             }
 
             myBitmap = BitmapFactory.decodeStream(input, null, options);
+            input.close();
+            connection.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,7 @@ import static com.zalnelor.mall.TestHost.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,10 @@ public class BridgeTest {
 
         postMessage(home, "{\"method\":\"externalOpen\",\"url\":\"https://www.example.org/terms\"}");
         assertEquals("https://www.example.org/terms", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        postMessage(home, "{\"method\":\"externalOpen\",\"url\":\"market://details?id=org.example\"}");
+        assertNull("with no viewer the link is dropped", shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         assertTrue(follow(home, "whatsapp://send?text=hola"));
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -26,6 +26,7 @@ import com.cj.baseframeworks.activity.SearchDialog;
 import com.cj.baseframeworks.fragment.BaseFragment;
 import com.cj.baseframeworks.fragment.HomeFragment;
 import com.zalnelor.mall.activity.MainActivity;
+import com.zalnelor.mall.view.footer.view.FooterView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,6 +92,10 @@ public class DialogsTest {
         click(activity, R.id.rl_footer_myzone);
         click(activity, R.id.rl_footer_home);
         assertTrue("home elsewhere goes back home", top(activity) instanceof HomeFragment);
+        MallSharedPreference.setCartCount(app, "3");
+        FooterView footer = activity.findViewById(R.id.layout_footer);
+        footer.updateCartCount();
+        assertEquals("3", ((TextView) footer.findViewById(R.id.tv_cart_count)).getText().toString());
         activity.onBackPressed();
         assertTrue("back on home leaves", activity.isFinishing());
     }
@@ -260,5 +265,9 @@ public class DialogsTest {
         TestHost.turnPages(activity);
         assertEquals(host + "/categorias/tecnologia/audio.html", shadowOf(web(top(activity))).getLastLoadedUrl());
         assertNull(shown(activity, "category_dialog"));
+
+        MallSharedPreference.setCategoryData(app, "{\"categories\":[{\"name\":\"ROOT\"}]}");
+        list = openMenu(activity).getView().findViewById(R.id.lv_listview);
+        assertEquals("a top level with no items gives an empty menu", 0, list.getExpandableListAdapter().getGroupCount());
     }
 }

@@ -82,6 +82,11 @@ public class PagesTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://www.example.org/news", outside.getDataString());
+
+        BaseFragment shown = top(activity);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(follow(home, "https://www.example.org/?from=" + HOST + "/wishlist"));
+        assertSame("a foreign link naming the host stays outside, and with no viewer it is dropped", shown, top(activity));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
@@ -37,7 +39,7 @@ public class PushRegistrationTest {
     @Test
     public void tokenIsStoredAndPostedEncryptedToTheDeviceApi() throws Exception {
         MallServer server = TestHost.server();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(MallSharedPreference.getSendGCMTokenSuccess(app));
 
         TestHost.runStartedServices(); // RegistrationIntentService
@@ -49,6 +51,10 @@ public class PushRegistrationTest {
         assertEquals(token, device.get("devicetoken").getAsString());
         assertEquals("1.0.0", device.get("packageversion").getAsString());
         assertEquals("com.zalnelor.mall", device.get("package").getAsString());
+
+        running.destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("registrationComplete").putExtra("intent_extra_token", "later"));
+        assertEquals("a closed MainActivity takes no token", token, MallSharedPreference.getGCMToken(app));
     }
 
     @Test

@@ -67,6 +67,13 @@ public class PushTest {
         Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
     }
 
+    /** The device's notification sound, which the image popup plays. */
+    private void notificationSound() {
+        android.net.Uri sound = android.net.Uri.parse("content://media/internal/audio/media/1");
+        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, sound.toString());
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
     /** The tap on the notification: PushDummyActivity, then the intent it starts. */
     private Intent tap() {
         PendingIntent content = shadowOf(notifications).getNotification(10002).contentIntent;
@@ -124,9 +131,7 @@ public class PushTest {
         assertTrue(top(activity) instanceof SubFragment);
         assertEquals(host + "/event/prize", shadowOf(web(top(activity))).getLastLoadedUrl());
 
-        android.net.Uri sound = android.net.Uri.parse("content://media/internal/audio/media/1");
-        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, sound.toString());
-        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(300, 0));
+        notificationSound();
         deliver("4", "1.0.0", "p-4", host + "/sale", "ImageUrl", host + "/images/push.png", "Badge", "5");
         Intent imagePopup = shadowOf(app).getNextStartedActivity();
         assertEquals(PushPopupImageActivity.class.getName(), imagePopup.getComponent().getClassName());
@@ -142,6 +147,20 @@ public class PushTest {
 
         BaseApplication.finishActivities();
         assertTrue("the push popup closes the app's activities, MainActivity too", activity.isFinishing());
+    }
+
+    @Test
+    public void imagePopupWithNoPageGoesToTheOpenMainScreen() {
+        BaseApplication.finishActivities();
+        notificationSound();
+        Intent popup = new Intent(app, PushPopupImageActivity.class).putExtra("extra_push_type", 4).putExtra("extra_push_pid", "p-4");
+        Robolectric.buildActivity(PushPopupImageActivity.class, popup).setup().get().finish();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(PushPopupImageActivity.class, popup).setup().get().findViewById(R.id.niv_image).performClick();
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertFalse("MainActivity is open behind a closing popup", main.hasExtra("extra_push_type"));
+        assertEquals("p-4", main.getStringExtra("extra_push_pid"));
     }
 
     @Test

@@ -61,10 +61,13 @@ public class SmallPartsTest {
     @Test
     public void cookieValuesAreReadFromTheHostsCookies() {
         assertEquals("no cookies", " ", BaseApplication.getCookiesValuse("isCustomerLogin"));
+        CookieManager.getInstance().setCookie(HOST, "isCustomerLoginTime=5");
         CookieManager.getInstance().setCookie(HOST, "frontend=abc");
         CookieManager.getInstance().setCookie(HOST, "isCustomerLogin=1");
+        CookieManager.getInstance().setCookie(HOST, "coupon=");
         assertEquals("1", BaseApplication.getCookiesValuse("isCustomerLogin"));
         assertEquals("abc", BaseApplication.getCookiesValuse("frontend"));
+        assertEquals("a cleared cookie", "", BaseApplication.getCookiesValuse("coupon"));
         assertEquals("not there", " ", BaseApplication.getCookiesValuse("cart"));
         assertTrue(BaseApplication.getCookies().contains("frontend=abc"));
 

@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,6 +72,24 @@ public class WindowsTest {
         running.newIntent(new Intent(app, MainActivity.class).putExtra("extra_webview_url", HOST + "/checkout/cart"));
         TestHost.turnPages(activity);
         assertEquals(HOST + "/checkout/cart", shadowOf(web(top(activity))).getLastLoadedUrl());
+
+        Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("cjwowshop://web|https://www.example.org/?next=" + HOST + "/wishlist"))).create();
+        assertNull("an address off the app's host is dropped", shadowOf(app).getNextStartedActivity());
+
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        try {
+            app.createPackageContext(other.packageName, 0).sendBroadcast(
+                    new Intent("global.event.ACTION_EVENT").putExtra("extra_webview_url", "https://www.example.org/"));
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        TestHost.turnPages(activity);
+        assertEquals("another app's event opens no page", HOST + "/checkout/cart", shadowOf(web(top(activity))).getLastLoadedUrl());
     }
 
     private static WebView.WebViewTransport window(GlobalWebView opener, String link) {
@@ -82,7 +103,8 @@ public class WindowsTest {
 
     @Test
     public void newWindowsOpenShareBrowserOrOutsideViewer() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = running.get();
         GlobalWebView home = web(top(activity));
 
         WebView.WebViewTransport share = window(home, "https://www.facebook.com/sharer/sharer.php?u=x");
@@ -92,6 +114,10 @@ public class WindowsTest {
 
         window(home, "https://www.example.org/promo");
         assertEquals("https://www.example.org/promo", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        window(home, "https://www.example.org/promo");
+        assertNull("with no browser the window is dropped", shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getApplication()).checkActivities(false);
 
         WebView.WebViewTransport own = window(home, HOST + "/popup/terms");
         BrowserDialog browser = (BrowserDialog) activity.getSupportFragmentManager().findFragmentByTag("browser_dialog");
@@ -103,6 +129,12 @@ public class WindowsTest {
         home.getCJWOWWebChromeClient().onCloseWindow(popup);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("browser_dialog"));
+
+        window(home, HOST + "/popup/terms");
+        running.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a recreated window has no opener left and closes",
+                running.get().getSupportFragmentManager().findFragmentByTag("browser_dialog"));
     }
 
     @Test
@@ -197,5 +229,13 @@ public class WindowsTest {
         scroll(home, height);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("near the top it snaps open", 0f, header.getTranslationY(), 0.01f);
+
+        MainActivity scrolled = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GlobalWebView page = web(top(scrolled));
+        scroll(page, height * 5);
+        page.onTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        scroll(page, height * 5 + 2);
+        assertEquals("a first drag down the page starts from the shown header",
+                0f, top(scrolled).getView().findViewById(R.id.layout_header).getTranslationY(), 0.01f);
     }
 }

@@ -71,7 +71,12 @@ public class BrowserDialog extends DialogFragment implements OnHeaderItemListene
         mWebView.getSettings().setSupportMultipleWindows(false);
         setWebViewInterfaceListener();
         // The transport is completed only after mWebView exists; sending the message makes the
-        // opener load the new window into it.
+        // opener load the new window into it. A dialog recreated after rotation or a restore has
+        // no message left, so it closes.
+        if (mResultMsg == null) {
+            dismiss();
+            return view;
+        }
         WebView.WebViewTransport transport = (WebView.WebViewTransport)mResultMsg.obj;
         transport.setWebView(mWebView);
         mResultMsg.sendToTarget();

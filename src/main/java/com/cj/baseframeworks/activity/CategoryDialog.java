@@ -81,7 +81,7 @@ public class CategoryDialog extends DialogFragment implements OnHeaderItemListen
         Gson gson = new Gson();
         MenuCategoryData menuCategory = gson.fromJson(stringCategory, MenuCategoryData.class);
 
-        if (menuCategory != null && menuCategory.categories != null && menuCategory.categories.size() > 0) {
+        if (menuCategory != null && menuCategory.categories != null && menuCategory.categories.size() > 0 && menuCategory.categories.get(0).items != null) {
             mMainCategories = menuCategory.categories.get(0).items;
             if (mMainCategories.size() > 0 && mMainCategories.get(0).items != null) {
                 CJOGLog.d(">>>>" + mMainCategories.get(0).items.size());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.cj.baseframeworks.manager.URLManager;
 import com.zalnelor.mall.activity.MainActivity;
 
 public class SchemeActivity extends Activity {
@@ -29,7 +30,8 @@ public class SchemeActivity extends Activity {
     }
 
     private void startWebViewActivity(String url) {
-        if(!TextUtils.isEmpty(url)) {
+        // Only pages on the app's host are opened; any other address is dropped.
+        if(!TextUtils.isEmpty(url) && (url.startsWith(URLManager.getHost(this) + "/") || url.startsWith(URLManager.getHost(this, true) + "/"))) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("extra_webview_url", url);
             intent.putExtra("extra_webview_title", "");

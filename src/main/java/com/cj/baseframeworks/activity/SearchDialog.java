@@ -371,9 +371,12 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
      * of this fragment.
      */
     HashMap<String, SuggestSearchData> mSuggestCacheData = new HashMap<>();
+    // The text last typed; a suggestion response for any other text arrives too late to show.
+    String mLastKeyword;
     
     @Override
     public void onChangedSearchText(String keyword) {
+        mLastKeyword = keyword;
         // Below 2 characters the guide sections come back; this uses the same minimum length that
         // onSearch accepts.
         if( keyword.length() < 2 ) {
@@ -501,7 +504,7 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
                             Gson gson = new Gson();
                             CJOGLog.d(">>>>> " + object.toString());
                             SuggestSearchData packet = gson.fromJson(object.toString(), SuggestSearchData.class);
-                            if( packet != null ) {
+                            if( packet != null && keyword.equals(mLastKeyword) ) {
                                 onLoadSuggestKeyword(packet);
                                 // The cache is filled only after the result has been displayed, so
                                 // a response that throws while building the sections is never

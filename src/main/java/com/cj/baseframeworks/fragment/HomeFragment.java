@@ -1,5 +1,6 @@
 package com.cj.baseframeworks.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -305,8 +306,8 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
                     } else {
                         // Links on either app host open in a new SubFragment that receives the URL
                         // under REQUEST_URL. Any other link is handed to the system with
-                        // ACTION_VIEW.
-                        if (url.contains(URLManager.getHost(getActivity())) || url.contains(URLManager.getHost(getActivity(), true))) {
+                        // ACTION_VIEW, and dropped when no app can view it.
+                        if (url.startsWith(URLManager.getHost(getActivity()) + "/") || url.startsWith(URLManager.getHost(getActivity(), true) + "/")) {
                             if (getActivity() != null) {
                                 BaseFragment fragment = new SubFragment();
                                 Bundle args = new Bundle();
@@ -314,9 +315,13 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
                                 fragment.setArguments(args);
                                 ((BaseActivity) getActivity()).showFragment(fragment);
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            getActivity().startActivity(i);
+                            try {
+                                getActivity().startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     // Returning true stops the web view from loading the URL itself.
@@ -547,8 +552,8 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
                     mWebView.loadUrl(getArguments().getString(REQUEST_URL));
                     bIsLogin = true;
                 } else {
-                    // If login failed and the page has a blank title, this fragment is closed.
-                    if (mWebView.getTitle().trim().length() == 0)
+                    // If login failed and the page has no title or a blank one, this fragment is closed.
+                    if (mWebView.getTitle() == null || mWebView.getTitle().trim().length() == 0)
                         ((BaseActivity) getActivity()).dismissFragment();
 
                 }

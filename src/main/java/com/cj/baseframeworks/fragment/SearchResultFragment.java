@@ -325,7 +325,7 @@ public class SearchResultFragment extends BaseFragment implements GlobalWebView.
                     mWebView.loadUrl(getArguments().getString("url"));
                 } else {
 
-                    if(mWebView.getTitle().trim().length() == 0) {
+                    if(mWebView.getTitle() == null || mWebView.getTitle().trim().length() == 0) {
 
                         ((BaseActivity)getActivity()).dismissFragment();
                     }

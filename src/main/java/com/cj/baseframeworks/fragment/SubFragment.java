@@ -204,9 +204,9 @@ public class SubFragment extends com.cj.baseframeworks.fragment.BaseFragment imp
                         if (item.items != null)
                         {
                             int j = 0;
-                            for (j=0; j<mCategories.size(); j++)
+                            for (j=0; j<item.items.size(); j++)
                             {
-                                MenuCategoryData.CategoryItem subItem = (MenuCategoryData.CategoryItem)mCategories.get(i);
+                                MenuCategoryData.CategoryItem subItem = (MenuCategoryData.CategoryItem)item.items.get(j);
                                 if (url.startsWith(subItem.url))
                                 {
                                     iCurrentCategoryIndex = i;
@@ -1035,7 +1035,7 @@ public class SubFragment extends com.cj.baseframeworks.fragment.BaseFragment imp
     @Override
     public void onNotiCount(Context context, Intent intent)
     {
-        super.onCartCount(context, intent);
+        super.onNotiCount(context, intent);
 
         String txt = intent.getStringExtra("extra_noti_count");
 

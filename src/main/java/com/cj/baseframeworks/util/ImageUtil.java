@@ -55,9 +55,11 @@ public class ImageUtil {
 				maxWidthRatio = 480;
 			}
 
-			// A null bitmap from decoding makes compress throw, and the catch below then returns
-			// null.
+			// A null bitmap from decoding returns null before any file is written.
 			finalBitmap = decodeSampledBitmap(resImage, maxWidthRatio);
+			if (finalBitmap == null) {
+				return null;
+			}
 
 			/** Bitmap이미지를 파일로 저장하는 부분 **/
 

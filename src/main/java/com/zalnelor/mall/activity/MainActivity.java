@@ -303,6 +303,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		GlobalApplication.removeActivity(this);
 
 		unregisterReceiver(mReceiver);
+		if( mRegistrationBroadcastReceiver != null )
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 
 		if( mViewPager != null)
 		{
@@ -417,7 +419,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			};
 
 			CJOGLog.d(TAG, "BroadcastReceiver registerReceiver() " );
-			registerReceiver(mReceiver, itnetFilter);
+			// Only senders holding the app's signature permission reach this receiver.
+			registerReceiver(mReceiver, itnetFilter, getPackageName() + ".permission.APP_EVENT", null);
 
 		}
 	}

@@ -1,5 +1,6 @@
 package com.zalnelor.mall.view.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,11 +65,15 @@ public class GlobalWebChromeClient extends CJOGWebChromeClient
             bIsHandled = true;
         }else if(extra != null && extra.length() != 0 && extra.startsWith(URLManager.getHost(mContext)) == false)
         {
-            // external links open in the system browser
+            // external links open in the system browser, and are dropped when there is none
             if(extra.startsWith(URLManager.getHost(mContext)) == false && extra.startsWith("http"))
             {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(extra));
-                mContext.startActivity(i);
+                try {
+                    mContext.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 bIsHandled = true;
             }
         }else

@@ -69,6 +69,7 @@ public class FooterView extends RelativeLayout implements GlobalWebView.OnScroll
 		findViewById(R.id.rl_footer_search).setOnClickListener(mButtonClickListener);
 		findViewById(R.id.rl_footer_wish).setOnClickListener(mButtonClickListener);
 		findViewById(R.id.rl_footer_myzone).setOnClickListener(mButtonClickListener);
+		mTvCartCount = (TextView) findViewById(R.id.tv_cart_count);
 	}
 
 	/**
@@ -97,10 +98,10 @@ public class FooterView extends RelativeLayout implements GlobalWebView.OnScroll
 
 		if (fixedFooter) return;
 
-		// On the first drag after reset, the footer's drawing rect is captured and then serves as
-		// the movement limit.
+		// On the first drag after reset, the footer is shown and its drawing rect is captured to
+		// serve as the movement limit.
 		if (activeRect == null) {
-			setTranslationY(y);
+			setTranslationY(0);
 			activeRect = new Rect();
 			getDrawingRect(activeRect);
 		}

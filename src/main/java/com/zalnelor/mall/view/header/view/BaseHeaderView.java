@@ -43,7 +43,7 @@ public class BaseHeaderView extends LinearLayout implements GlobalWebView.OnScro
     public void onStartDragging(int x, int y) {
         if(!fixedHeader) {
             if (activeRect == null) {
-                setTranslationY(y);
+                setTranslationY(0);
 
             	// activeRect is measured once, on the first drag. Its height leaves out the
             	// sub-header, so the hide distance is the header minus that part.
