@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void goWish() {
         // If the current page already starts with the target URL it is reloaded instead of
         // stacked. If the current page has no URL yet, nothing happens.
-        String url = URLManager.getWebUrl(this, 1012);
+        String url = URLManager.getWebUrl(this, URLManager.WISH_LIST_URL);
         String currentUrl = mViewPager.getFragment(mViewPager.getCurrentItem()).getWebView().getUrl();
 
         if(currentUrl !=null){
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void goMyZone() {
-        String url = URLManager.getWebUrl(this, 1007);
+        String url = URLManager.getWebUrl(this, URLManager.MY_ZONE_URL);
         String currentUrl = mViewPager.getFragment(mViewPager.getCurrentItem()).getWebView().getUrl();
 
         if(currentUrl !=null){
@@ -245,10 +245,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Same behaviour as goWish, using key 1005.
+     * Same behaviour as goWish, using CHECKOUT_URL.
      */
     public void goCart(){
-        String url = URLManager.getWebUrl(this, 1005);
+        String url = URLManager.getWebUrl(this, URLManager.CHECKOUT_URL);
         String currentUrl = mViewPager.getFragment(mViewPager.getCurrentItem()).getWebView().getUrl();
 
         if(currentUrl == null){

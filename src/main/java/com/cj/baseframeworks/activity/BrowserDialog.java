@@ -19,6 +19,7 @@ import com.zalnelor.mall.view.header.view.HeaderView;
 import com.zalnelor.mall.view.webview.GlobalWebView;
 import com.zalnelor.mall.view.webview.GlobalWebViewClient;
 import com.zalnelor.mall.view.webview.listener.OnWebViewClientListener;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 
 /**
  * This dialog hosts the new window for a WebView. It needs the Message whose obj is a
@@ -149,11 +150,11 @@ public class BrowserDialog extends DialogFragment implements OnHeaderItemListene
     public void onClick(int id, String linkUrl) {
         // Any other ids are ignored.
         switch (id) {
-            case 1023: {
+            case HeaderConstants.HEADER_ID_CLOSE: {
                 dismiss();
                 break;
             }
-            case 1012: {
+            case HeaderConstants.HEADER_ID_BACK: {
                 mWebView.goBack();
                 break;
             }

@@ -32,6 +32,8 @@ import com.zalnelor.mall.view.footer.listener.OnFooterItemClickListener;
 import com.zalnelor.mall.view.footer.view.FooterView;
 import com.zalnelor.mall.view.header.listener.OnHeaderItemListener;
 import com.zalnelor.mall.view.header.view.HeaderView;
+import com.zalnelor.mall.view.footer.constants.FooterConstants;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -168,19 +170,19 @@ public class CategoryDialog extends DialogFragment implements OnHeaderItemListen
             @Override
             public void onClick(int id, String linkUrl) {
                 switch (id) {
-                    case 1010:
+                    case FooterConstants.FOOTER_ID_HOME:
                         ((MainActivity)getActivity()).goHome();
                         CategoryDialog.this.dismiss();
                         break;
-                    case 1012:
+                    case FooterConstants.FOOTER_ID_SEARCH:
                         ((MainActivity)getActivity()).goSearch();
                         CategoryDialog.this.dismiss();
                         break;
-                    case 1013:
+                    case FooterConstants.FOOTER_ID_WISH:
                         ((MainActivity)getActivity()).goWish();
                         CategoryDialog.this.dismiss();
                         break;
-                    case 1014:
+                    case FooterConstants.FOOTER_ID_MYZONE:
                         ((MainActivity)getActivity()).goMyZone();
                         CategoryDialog.this.dismiss();
                         break;
@@ -194,13 +196,13 @@ public class CategoryDialog extends DialogFragment implements OnHeaderItemListen
     @Override
     public void onClick(int id, String linkUrl) {
         switch (id) {
-            case 1013:
+            case HeaderConstants.HEADER_ID_SEARCH:
                 Intent intent = new Intent("global.event.ACTION_SEARCH");
                 intent.putExtra("url", linkUrl);
                 getActivity().sendBroadcast(intent);
                 dismiss();
                 break;
-            case 1023:
+            case HeaderConstants.HEADER_ID_CLOSE:
                 dismiss();
                 break;
         }

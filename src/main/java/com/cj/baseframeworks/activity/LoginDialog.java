@@ -26,6 +26,7 @@ import com.zalnelor.mall.view.header.view.HeaderView;
 import com.zalnelor.mall.view.webview.GlobalWebView;
 import com.zalnelor.mall.view.webview.GlobalWebViewClient;
 import com.zalnelor.mall.view.webview.listener.OnWebViewClientListener;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -194,13 +195,13 @@ public class LoginDialog extends DialogFragment implements OnHeaderItemListener 
     @Override
     public void onClick(int id, String linkUrl) {
         switch (id) {
-            case 1023:
+            case HeaderConstants.HEADER_ID_CLOSE:
                 Intent intent = new Intent("global.event.ACTION_LOGIN");
                 intent.putExtra("success", false);
                 getActivity().sendBroadcast(intent);
                 dismiss();
                 break;
-            case 1012:
+            case HeaderConstants.HEADER_ID_BACK:
                 mWebView.goBack();
                 break;
         }
@@ -231,7 +232,7 @@ public class LoginDialog extends DialogFragment implements OnHeaderItemListener 
         if (resultCode == Activity.RESULT_OK) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             try {
-                mWebView.loadUrl(URLManager.getWebUrl(getActivity(), 1011) + "?code=" + URLEncoder.encode(result.getSignInAccount().getServerAuthCode(), "utf-8") + "&state=" + URLEncoder.encode(mState, "utf-8"));
+                mWebView.loadUrl(URLManager.getWebUrl(getActivity(), URLManager.SOCIAL_CONNECT_URL) + "?code=" + URLEncoder.encode(result.getSignInAccount().getServerAuthCode(), "utf-8") + "&state=" + URLEncoder.encode(mState, "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -41,6 +41,8 @@ import com.zalnelor.mall.view.footer.listener.OnFooterItemClickListener;
 import com.zalnelor.mall.view.footer.view.FooterView;
 import com.zalnelor.mall.view.header.listener.OnHeaderItemListener;
 import com.zalnelor.mall.view.header.view.HeaderView;
+import com.zalnelor.mall.view.footer.constants.FooterConstants;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -163,23 +165,23 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
                     // Each footer action navigates in the host and then closes the dialog. The
                     // cast requires the dialog to be shown from MainActivity.
                     switch (id) {
-                        case 1010:
+                        case FooterConstants.FOOTER_ID_HOME:
                         {
                             ((MainActivity)getActivity()).goHome();
                             SearchDialog.this.dismiss();
                             }
                             break;
-                        case 1011: {
+                        case FooterConstants.FOOTER_ID_MENU: {
                             ((MainActivity)getActivity()).goMenu();
                             SearchDialog.this.dismiss();
                             }
                             break;
-                        case 1013: {
+                        case FooterConstants.FOOTER_ID_WISH: {
                             ((MainActivity)getActivity()).goWish();
                             SearchDialog.this.dismiss();
                             }
                             break;
-                        case 1014: {
+                        case FooterConstants.FOOTER_ID_MYZONE: {
                             ((MainActivity)getActivity()).goMyZone();
                             SearchDialog.this.dismiss();
                             }
@@ -324,7 +326,7 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
     public void onClick(int id, String linkUrl) {
         // Only this header id closes the dialog; other header clicks are ignored here.
         switch( id ) {
-            case 1023: {
+            case HeaderConstants.HEADER_ID_CLOSE: {
                 SearchDialog.this.dismiss();
                 }
                 break;
@@ -360,7 +362,7 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
 
         // The dialog does not open the result itself; it broadcasts the search url and closes.
         Intent intent = new Intent("global.event.ACTION_SEARCH");
-        intent.putExtra("url", URLManager.getWebUrl(getActivity().getApplicationContext(), 1009) + StringUtil.urlEncoder(keyword, "UTF-8"));
+        intent.putExtra("url", URLManager.getWebUrl(getActivity().getApplicationContext(), URLManager.SEARCH_URL) + StringUtil.urlEncoder(keyword, "UTF-8"));
         getActivity().sendBroadcast(intent);
 
         dismiss();
@@ -482,10 +484,10 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
         try {
             // Java platforms are required to support UTF-8, so the unencoded fallback is not
             // expected to run.
-            url = URLManager.getAPIUrl(getActivity(), 1110) + "?store=default&type=json&q=" + URLEncoder.encode(keyword, "UTF-8");
+            url = URLManager.getAPIUrl(getActivity(), URLManager.AUTO_COMPLETE_URL) + "?store=default&type=json&q=" + URLEncoder.encode(keyword, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            url = URLManager.getAPIUrl(getActivity(), 1110) + "?store=default&type=json&q=" + keyword;
+            url = URLManager.getAPIUrl(getActivity(), URLManager.AUTO_COMPLETE_URL) + "?store=default&type=json&q=" + keyword;
         }
 
         mHttpManager.requestHttp(Request.Method.GET, url, null, new Response.Listener<String>() {

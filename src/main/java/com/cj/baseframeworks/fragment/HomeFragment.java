@@ -32,6 +32,7 @@ import com.zalnelor.mall.view.webview.GlobalWebView;
 import com.zalnelor.mall.view.webview.GlobalWebViewClient;
 import com.zalnelor.mall.view.webview.listener.OnWebChromeClientListener;
 import com.zalnelor.mall.view.webview.listener.OnWebViewClientListener;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 
 /**
  * This is the home screen web page. It wires pull-to-refresh, link routing, login handling and
@@ -55,22 +56,22 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
     SwipeRefreshLayout mFefreshlayout;
 
     /**
-     * Header item 1013 opens the search dialog, 1014 the cart and 1015 home.
+     * The header's search button opens the search dialog, its cart button the cart and its logo home.
      */
     OnHeaderItemListener mOnHeaderItemListener = new OnHeaderItemListener() {
         @Override
         public void onClick(int which, String link) {
             switch (which) {
-                case 1013:
+                case HeaderConstants.HEADER_ID_SEARCH:
                     SearchDialog share = new SearchDialog();
                     share.show(getActivity().getSupportFragmentManager(), "search_dialog", true);
                     break;
 
-                case 1014:
+                case HeaderConstants.HEADER_ID_CART:
                     goCart();
                     break;
 
-                case 1015:
+                case HeaderConstants.HEADER_ID_LOGO:
                     goHome();
                     break;
 
@@ -177,14 +178,14 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
                     if (mWebView.getUrl() != null && mWebView.getUrl().length() > 0) {
                         mWebView.reload();
                     } else
-                        mWebView.loadUrl(URLManager.getWebUrl(getContext(), 1000));
+                        mWebView.loadUrl(URLManager.getWebUrl(getContext(), URLManager.BASE_URL));
                 }
             });
 
             // This login state is the baseline that onVirtualResume compares against to decide
             // whether to reload.
             bIsLogin = MallSharedPreference.getIsLogin(getContext());
-            mWebView.loadUrl(URLManager.getWebUrl(getContext(), 1000));
+            mWebView.loadUrl(URLManager.getWebUrl(getContext(), URLManager.BASE_URL));
             mWebView.setOnScrollListener(this);
 
             mHeaderView = (HeaderView) mLoadView.findViewById(R.id.layout_header);

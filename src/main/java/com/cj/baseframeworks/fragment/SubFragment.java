@@ -37,6 +37,7 @@ import com.zalnelor.mall.view.webview.GlobalWebView;
 import com.zalnelor.mall.view.webview.GlobalWebViewClient;
 import com.zalnelor.mall.view.webview.listener.OnWebChromeClientListener;
 import com.zalnelor.mall.view.webview.listener.OnWebViewClientListener;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -124,11 +125,11 @@ public class SubFragment extends com.cj.baseframeworks.fragment.BaseFragment imp
             {
                 mHeaderView.setHeaderType(HeaderView.TypeHeader.NONE);
             }
-            else if (URLManager.getWebUrl(getActivity(), 1009).contains(mLastPathSegment))
+            else if (URLManager.getWebUrl(getActivity(), URLManager.SEARCH_URL).contains(mLastPathSegment))
             {
                 mHeaderView.setHeaderType(HeaderView.TypeHeader.SEARCH_RESULT);
             }
-            else if (URLManager.getWebUrl(getActivity(), 1007).endsWith(mLastPathSegment))
+            else if (URLManager.getWebUrl(getActivity(), URLManager.MY_ZONE_URL).endsWith(mLastPathSegment))
             {
                 mHeaderView.setHeaderType(HeaderView.TypeHeader.MYZONE);
                 mHeaderView.setNotiCount(MallSharedPreference.getNotiCount(getActivity()));
@@ -261,23 +262,23 @@ public class SubFragment extends com.cj.baseframeworks.fragment.BaseFragment imp
                 {
                     switch (id)
                     {
-                        case 1013 :
+                        case HeaderConstants.HEADER_ID_SEARCH :
                         {
                             SearchDialog f = new SearchDialog();
                             f.show(getActivity().getSupportFragmentManager(), "search_dialog", true);
                             break;
                         }
-                        case 1012 :
+                        case HeaderConstants.HEADER_ID_BACK :
                         {
                             goBack();
                             break;
                         }
-                        case 1014 :
+                        case HeaderConstants.HEADER_ID_CART :
                         {
                             goCart();
                             break;
                         }
-                        case 1024 : // 타이틀 버튼
+                        case HeaderConstants.HEADER_ID_TITLE : // 타이틀 버튼
                         {
                             mHeaderView.setSelected(true);
                             // Opens the category picker over R.id.layout_layer, starting at the
@@ -319,14 +320,14 @@ public class SubFragment extends com.cj.baseframeworks.fragment.BaseFragment imp
                             transaction.commit();
                             break;
                         }
-                        case 1025 :
+                        case HeaderConstants.HEADER_ID_NOTI :
                         {
-                            goUrl(URLManager.getWebUrl(getActivity(), 1014));
+                            goUrl(URLManager.getWebUrl(getActivity(), URLManager.MESSAGE_CENTER_URL));
                             break;
                         }
-                        case 1026 :
+                        case HeaderConstants.HEADER_ID_SETTING :
                         {
-                            goUrl(URLManager.getWebUrl(getActivity(), 1015));
+                            goUrl(URLManager.getWebUrl(getActivity(), URLManager.SETTING_URL));
                             break;
                         }
                     }

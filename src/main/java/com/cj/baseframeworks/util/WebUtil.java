@@ -37,8 +37,8 @@ public class WebUtil {
 			// two extra characters, such as "/?".
 			url = url.replace(query, "");
 		}
-		String urlMain = URLManager.getWebUrl(context, 1000);
-		String urlMainCms = URLManager.getWebUrl(context, 1001);
+		String urlMain = URLManager.getWebUrl(context, URLManager.BASE_URL);
+		String urlMainCms = URLManager.getWebUrl(context, URLManager.HOME_URL);
 		if(url.startsWith(urlMain+"/index")
 				|| urlMain.equals(url)
 				|| url.startsWith(urlMain) && url.length() <= urlMain.length()+2

@@ -46,6 +46,7 @@ import com.zalnelor.mall.RegistrationIntentService;
 import com.zalnelor.mall.activity.push.PushPopupWebviewActivity;
 import com.zalnelor.mall.view.footer.listener.OnFooterItemClickListener;
 import com.zalnelor.mall.view.footer.view.FooterView;
+import com.zalnelor.mall.view.footer.constants.FooterConstants;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.notifications.NotificationsManager;
@@ -97,7 +98,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		BaseFragment fragment = new HomeFragment();
 		Bundle homeBundle = new Bundle();
-		homeBundle.putString("url", URLManager.getWebUrl(this, 1000));
+		homeBundle.putString("url", URLManager.getWebUrl(this, URLManager.BASE_URL));
 		fragment.setArguments(homeBundle);
 		mCurrentFragment = fragment;
 		mViewPager.showFragment(fragment);
@@ -112,23 +113,23 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 				switch (nItemId)
 				{
-					case 1010:
+					case FooterConstants.FOOTER_ID_HOME:
 						if( mCurrentFragment instanceof HomeFragment )
 							mCurrentFragment.getWebView().reload();
 						else
 							goHome();
 						break;
-					case 1011:
+					case FooterConstants.FOOTER_ID_MENU:
 						goMenu();
 
 						break;
-					case 1012:
+					case FooterConstants.FOOTER_ID_SEARCH:
 						goSearch();
 						break;
-					case 1013:
+					case FooterConstants.FOOTER_ID_WISH:
 						goWish();
 						break;
-					case 1014:
+					case FooterConstants.FOOTER_ID_MYZONE:
 						goMyZone();
 						break;
 				}
@@ -154,7 +155,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				{
 					Intent actIntent = new Intent(this, PushPopupWebviewActivity.class);
 					actIntent.putExtra("extra_push_target_url", pushUrl);
-					startActivityForResult(actIntent, 5000);
+					startActivityForResult(actIntent, PushPopupWebviewActivity.REQUEST_CODE);
 				}
 			}
 			else
@@ -221,7 +222,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				{
 					Intent actIntent = new Intent(this, PushPopupWebviewActivity.class);
 					actIntent.putExtra("extra_push_target_url", pushUrl);
-					startActivityForResult(actIntent, 5000);
+					startActivityForResult(actIntent, PushPopupWebviewActivity.REQUEST_CODE);
 				}
 			}
 			else
@@ -428,8 +429,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private void netAppInfo()
 	{
 
-		CJOGLog.d("URL : " + URLManager.getAPIUrl(getApplicationContext(), 1101));
-		requestGet(URLManager.getAPIUrl(getApplicationContext(), 1101), null,new Response.Listener<String>() {
+		CJOGLog.d("URL : " + URLManager.getAPIUrl(getApplicationContext(), URLManager.APP_INFO_URL));
+		requestGet(URLManager.getAPIUrl(getApplicationContext(), URLManager.APP_INFO_URL), null,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				CJOGLog.d("netAppInfo()onResponse() response : "+response);
@@ -544,7 +545,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	private void netCategoryMenu()
 	{
-		requestGet(URLManager.getAPIUrl(getApplicationContext(), 1102),TAG,new Response.Listener<String>() {
+		requestGet(URLManager.getAPIUrl(getApplicationContext(), URLManager.CATEGORY_LIST_URL),TAG,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				CJOGLog.d(TAG, "netCategoryMenu()onResponse() response : "+response);
@@ -596,7 +597,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	private void netGuideSearchInfo()
 	{
-		requestGet(URLManager.getAPIUrl(getApplicationContext(), 1111),TAG,new Response.Listener<String>() {
+		requestGet(URLManager.getAPIUrl(getApplicationContext(), URLManager.SEARCH_API_URL),TAG,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				CJOGLog.d(TAG, "netGuideSearchInfo()onResponse() response : "+response);
@@ -642,7 +643,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	private void netCartCount()
 	{
-		requestGet(URLManager.getAPIUrl(getApplicationContext(), 1103),TAG,new Response.Listener<String>() {
+		requestGet(URLManager.getAPIUrl(getApplicationContext(), URLManager.CART_LIST_URL),TAG,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				CJOGLog.d(TAG, "netCartCount() onResponse() response : "+response);
@@ -714,7 +715,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			String encyptStringParams = AES256Util.AES_Encode(requestParam.toString());
 			HashMap<String, String> encyptRequestParam = new HashMap<String, String>();
 			encyptRequestParam.put("p",encyptStringParams);
-			requestPost(URLManager.getAPIUrl(getApplicationContext(), 1104),TAG,
+			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLManager.DEVICE_INFO_URL),TAG,
 					encyptRequestParam,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -767,7 +768,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			HashMap<String, String> encyptRequestParam = new HashMap<String, String>();
 			CJOGLog.d(encyptStringParams);
 			encyptRequestParam.put("p",encyptStringParams);
-			requestPost(URLManager.getAPIUrl(getApplicationContext(), 1105),TAG,
+			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLManager.NOTIFICATION_URL),TAG,
 					encyptRequestParam,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -830,7 +831,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			String encyptStringParams = AES256Util.AES_Encode(requestParam.toString());
 			HashMap<String, String> encyptRequestParam = new HashMap<String, String>();
 			encyptRequestParam.put("p",encyptStringParams);
-			requestPost(URLManager.getAPIUrl(getApplicationContext(), 1107),TAG,
+			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLManager.USER_SETTING_URL),TAG,
 					encyptRequestParam,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -866,7 +867,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			String encyptStringParams = AES256Util.AES_Encode(requestParam.toString());
 			HashMap<String, String> encyptRequestParam = new HashMap<String, String>();
 			encyptRequestParam.put("p",encyptStringParams);
-			requestPost(URLManager.getAPIUrl(getApplicationContext(), 1106),TAG,
+			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLManager.TAG_ALERT_URL),TAG,
 					encyptRequestParam,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -919,7 +920,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		requestMap.put("os", "android");
 		requestMap.put("id", pid);
 
-		requestPost(URLManager.getAPIUrl(getApplicationContext(), 1112),TAG,
+		requestPost(URLManager.getAPIUrl(getApplicationContext(), URLManager.UPDATE_READ_STATE),TAG,
 				requestMap,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -961,7 +962,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if(requestCode == 5000)
+		if(requestCode == PushPopupWebviewActivity.REQUEST_CODE)
 		{
 			switch (resultCode)
 			{

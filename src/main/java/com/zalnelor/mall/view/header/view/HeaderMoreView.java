@@ -77,13 +77,13 @@ public class HeaderMoreView extends LinearLayout {
                 case R.id.tv_more_home:
                     // HOME
                     if (mOnHeaderItemListener != null) {
-                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_MORE_HOME, URLManager.getWebUrl(mContext.getApplicationContext(), 1000));
+                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_MORE_HOME, URLManager.getWebUrl(mContext.getApplicationContext(), URLManager.BASE_URL));
                     }
                     break;
                 case R.id.tv_more_cart:
                     // Cart
                     if (mOnHeaderItemListener != null) {
-                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_MORE_CART,  URLManager.getWebUrl(mContext.getApplicationContext(), 1005));
+                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_MORE_CART,  URLManager.getWebUrl(mContext.getApplicationContext(), URLManager.CHECKOUT_URL));
                     }
                     break;
                 case R.id.tv_more_category:
@@ -97,13 +97,13 @@ public class HeaderMoreView extends LinearLayout {
                 case R.id.tv_more_order_tracking:
                     // ORDER TRACKING
                     if (mOnHeaderItemListener != null) {
-                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_MORE_ORDER_TRACKING, URLManager.getWebUrl(mContext.getApplicationContext(), 1010));
+                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_MORE_ORDER_TRACKING, URLManager.getWebUrl(mContext.getApplicationContext(), URLManager.ORDER_DETAIL_URL));
                     }
                     break;
                 case R.id.tv_more_myzone:
                     // MY ZONE
                     if (mOnHeaderItemListener != null) {
-                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_MORE_MYZONE, URLManager.getWebUrl(mContext.getApplicationContext(), 1007));
+                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_MORE_MYZONE, URLManager.getWebUrl(mContext.getApplicationContext(), URLManager.MY_ZONE_URL));
                     }
                     break;
                 default:

@@ -155,7 +155,7 @@ public class HomeHeaderView extends BaseHeaderView {
                     if(mOnHeaderItemListener != null) {
                         // move to Main
                         mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_LOGO,
-                                URLManager.getWebUrl(mContext.getApplicationContext(), 1000));
+                                URLManager.getWebUrl(mContext.getApplicationContext(), URLManager.BASE_URL));
                     }
                 }
                 break;
@@ -180,7 +180,7 @@ public class HomeHeaderView extends BaseHeaderView {
             hideKeyboard();
 
             //검색 KEYWORD WEB URL
-            String url = URLManager.getWebUrl(mContext.getApplicationContext(), 1009) + StringUtil.urlEncoder(keyword, "UTF-8");
+            String url = URLManager.getWebUrl(mContext.getApplicationContext(), URLManager.SEARCH_URL) + StringUtil.urlEncoder(keyword, "UTF-8");
             if(mOnHeaderItemListener != null) {
                 mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_SEARCH, url);
             }

@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 
 import com.cj.baseframeworks.view.AutoLocaleTextView;
 import com.zalnelor.mall.R;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 
 /**
  * Header with a title, a previous button and a close button. Each click is sent as a header event
@@ -72,11 +73,11 @@ public class LayerHeaderItem extends BaseHeaderItem {
 		switch (v.getId()) {
 
 		case R.id.ib_prev:
-			sendHeaderEvent(1012, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_BACK, "");
 			break;
 
 		case R.id.ib_close:
-			sendHeaderEvent(1023, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_CLOSE, "");
 			break;
 
 			default:

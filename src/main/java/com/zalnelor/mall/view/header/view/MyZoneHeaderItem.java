@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.view.AutoLocaleTextView;
 import com.zalnelor.mall.R;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 
 /**
  * Header with previous, notification and setting buttons. It shows a notification count badge and
@@ -99,15 +100,15 @@ public class MyZoneHeaderItem extends BaseHeaderItem {
 		switch (v.getId()) {
 
 		case R.id.ib_prev:
-			sendHeaderEvent(1012, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_BACK, "");
 			break;
 
 		case R.id.ib_noti:
-			sendHeaderEvent(1025, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_NOTI, "");
 			break;
 			
 		case R.id.ib_setting:
-			sendHeaderEvent(1026, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_SETTING, "");
 			break;
 
 			default:

@@ -12,6 +12,7 @@ import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.view.AutoLocaleTextView;
 import com.zalnelor.mall.R;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 
 /**
  * Header with previous and cart buttons and a cart count badge.
@@ -95,17 +96,17 @@ public class NoneHeaderItem extends BaseHeaderItem {
 		switch (v.getId()) {
 
 		case R.id.ib_prev:
-			sendHeaderEvent(1012, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_BACK, "");
 			break;
 
 		case R.id.ib_cart:
 			// The cart URL is looked up at click time, so it reflects the current locale and
 			// settings.
-			sendHeaderEvent(1014, URLManager.getWebUrl(getContext().getApplicationContext(), 1005));
+			sendHeaderEvent(HeaderConstants.HEADER_ID_CART, URLManager.getWebUrl(getContext().getApplicationContext(), URLManager.CHECKOUT_URL));
 			break;
 
 		case R.id.layout_header_title:
-			sendHeaderEvent(1024, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_TITLE, "");
 			break;
 
 			default:

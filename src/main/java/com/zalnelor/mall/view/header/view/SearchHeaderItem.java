@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cj.baseframeworks.constants.LocaleResource;
 import com.zalnelor.mall.R;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 
 /**
  * Search header with an input field, clear and search buttons, and an optional close button.
@@ -126,7 +127,7 @@ public class SearchHeaderItem extends BaseHeaderItem {
 			break;
 
 		case R.id.ib_close:
-			sendHeaderEvent(1023, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_CLOSE, "");
 			break;
 
 		case R.id.ib_search:

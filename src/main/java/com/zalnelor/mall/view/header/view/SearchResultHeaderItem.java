@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.cj.baseframeworks.view.AutoLocaleTextView;
 import com.zalnelor.mall.R;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 
 /**
  * Search result header with previous and search buttons and an upper-cased title.
@@ -66,11 +67,11 @@ public class SearchResultHeaderItem extends BaseHeaderItem {
 		switch (v.getId()) {
 
 		case R.id.ib_prev:
-			sendHeaderEvent(1012, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_BACK, "");
 			break;
 
 		case R.id.ib_search:
-			sendHeaderEvent(1013, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_SEARCH, "");
 			break;
 
 			default:

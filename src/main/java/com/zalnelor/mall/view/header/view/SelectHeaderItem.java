@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cj.baseframeworks.manager.URLManager;
 import com.cj.baseframeworks.view.AutoLocaleTextView;
 import com.zalnelor.mall.R;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 
 /**
  * Header whose title works as a selector. Tapping it raises an event, and the arrow image shows
@@ -106,16 +107,16 @@ public class SelectHeaderItem extends BaseHeaderItem {
 		switch (v.getId()) {
 
 		case R.id.ib_prev:
-			sendHeaderEvent(1012, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_BACK, "");
 			break;
 
 		case R.id.ib_cart:
 			// The cart URL is looked up at click time.
-			sendHeaderEvent(1014, URLManager.getWebUrl(getContext().getApplicationContext(), 1005));
+			sendHeaderEvent(HeaderConstants.HEADER_ID_CART, URLManager.getWebUrl(getContext().getApplicationContext(), URLManager.CHECKOUT_URL));
 			break;
 
 		case R.id.layout_header_title:
-			sendHeaderEvent(1024, "");
+			sendHeaderEvent(HeaderConstants.HEADER_ID_TITLE, "");
 			break;
 
 			default:

@@ -13,6 +13,7 @@ import com.cj.baseframeworks.SharedPreference.MallSharedPreference;
 import com.cj.baseframeworks.manager.URLManager;
 import com.zalnelor.mall.R;
 import com.zalnelor.mall.view.header.listener.OnHeaderItemListener;
+import com.zalnelor.mall.view.header.constants.HeaderConstants;
 
 /**
  * Header view that passes previous, cart and title clicks to an OnHeaderItemListener rather than
@@ -166,21 +167,21 @@ public class SubHeaderView extends BaseHeaderView {
 
                 case R.id.ib_prev:
                     if (mOnHeaderItemListener != null) {
-                        mOnHeaderItemListener.onClick(1012, "");
+                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_BACK, "");
                     }
                     break;
 
                 case R.id.ib_cart:
                     if (mOnHeaderItemListener != null) {
                         // The URL is built at click time from the application context.
-                        mOnHeaderItemListener.onClick(1014,
-                                URLManager.getWebUrl(mContext.getApplicationContext(), 1005));
+                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_CART,
+                                URLManager.getWebUrl(mContext.getApplicationContext(), URLManager.CHECKOUT_URL));
                     }
                     break;
 
                 case R.id.layout_header_title:
                     if (mOnHeaderItemListener != null) {
-                        mOnHeaderItemListener.onClick(1024, "");
+                        mOnHeaderItemListener.onClick(HeaderConstants.HEADER_ID_TITLE, "");
                     }
                     break;
 
