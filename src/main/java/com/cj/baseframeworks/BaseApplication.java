@@ -200,7 +200,7 @@ public class BaseApplication extends Application {
 	    cookieManager.setCookie(URLManager.getCookieDomain(mContext), name + "=" + valuse );
 	     // API 22 and later persist with flush(). Older versions use CookieSyncManager, which must
 	     // be created before getInstance() is called.
-	     if (Build.VERSION.SDK_INT >= 22) {
+	     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 		   cookieManager.flush();
 	     } else {
 		     if (_cookieSyncManager == null) {

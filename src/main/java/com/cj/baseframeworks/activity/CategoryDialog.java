@@ -54,7 +54,7 @@ public class CategoryDialog extends DialogFragment implements OnHeaderItemListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Material_Light_NoActionBar);
         } else {
             setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Light_NoActionBar);
@@ -268,7 +268,7 @@ public class CategoryDialog extends DialogFragment implements OnHeaderItemListen
             tvMainCategory.setText(mMainCategories.get(groupPosition).name.toUpperCase());
 
             ImageView ivCategoryArrow = (ImageView) convertView.findViewById(R.id.iv_category_arrow);
-            View vExpandLine = (View) convertView.findViewById(R.id.v_expand_line);
+            View vExpandLine = convertView.findViewById(R.id.v_expand_line);
             tvMainCategory.setOnClickListener(mCategoryOnClickListener);
             if(mMainCategories.get(groupPosition).items == null || mMainCategories.get(groupPosition).items.size() == 0) {
                 ivCategoryArrow.setVisibility(View.GONE);

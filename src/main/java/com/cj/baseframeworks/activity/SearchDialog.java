@@ -679,7 +679,7 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
         public RecentalyKeywordViewHolder(Context context, ViewGroup parent) {
             super(LayoutInflater.from(context).inflate(R.layout.listitem_search_recentaly, parent, false));
             textView = (TextView)itemView.findViewById(R.id.tv_label_name);
-            vDeleteView = (View)itemView.findViewById(R.id.iv_delete);
+            vDeleteView = itemView.findViewById(R.id.iv_delete);
             vDeleteView.setOnClickListener(mOnDeleteListener);
 
             itemView.setOnClickListener(mOnSearchSectionItemClickListener);
