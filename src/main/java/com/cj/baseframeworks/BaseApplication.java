@@ -156,7 +156,7 @@ public class BaseApplication extends Application {
 	 *  webview cookie management 
      *  Cookie 값 Extaction
 	 */
-	public static String getCookiesValuse(String name) {
+	public static String getCookiesValue(String name) {
 		CookieManager cookieManager = CookieManager.getInstance();
 		String cookies = cookieManager.getCookie(URLManager.getHost(mContext));
 
@@ -194,10 +194,10 @@ public class BaseApplication extends Application {
 	/**
 	 *  webview cookie management
 	 */
-	public static void addCookie(Context context, String name, String valuse) {
+	public static void addCookie(Context context, String name, String value) {
 	    CookieManager cookieManager = CookieManager.getInstance();
 	    // The cookie is written under the cookie domain but read back through the host URL.
-	    cookieManager.setCookie(URLManager.getCookieDomain(mContext), name + "=" + valuse );
+	    cookieManager.setCookie(URLManager.getCookieDomain(mContext), name + "=" + value );
 	     // API 22 and later persist with flush(). Older versions use CookieSyncManager, which must
 	     // be created before getInstance() is called.
 	     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {

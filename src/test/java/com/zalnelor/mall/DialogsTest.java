@@ -145,7 +145,7 @@ public class DialogsTest {
         String host = TestHost.server().url();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.waitFor("the guide data", () -> !MallSharedPreference.getGuideSearchData(app).isEmpty());
-        MallSharedPreference.setRecentalyKeyword(app, new ArrayList<>(Arrays.asList("tenis", "sarten")));
+        MallSharedPreference.setRecentKeyword(app, new ArrayList<>(Arrays.asList("tenis", "sarten")));
 
         SearchDialog search = openSearch(activity);
         RecyclerView list = search.getView().findViewById(R.id.rv_recyclerview);
@@ -154,9 +154,9 @@ public class DialogsTest {
                 "LO MÁS BUSCADO", "colchón", "licuadora", "smart tv", "bolsa", "reloj"), rows(list));
 
         row(list, 5).itemView.findViewById(R.id.iv_delete).performClick();
-        assertEquals(Arrays.asList("tenis"), MallSharedPreference.getRecentalyKeyword(app));
+        assertEquals(Arrays.asList("tenis"), MallSharedPreference.getRecentKeyword(app));
         row(list, 4).itemView.findViewById(R.id.iv_delete).performClick();
-        assertTrue(MallSharedPreference.getRecentalyKeyword(app).isEmpty());
+        assertTrue(MallSharedPreference.getRecentKeyword(app).isEmpty());
         assertEquals("the last one takes its header along", "LO MÁS BUSCADO", rows(list).get(3));
 
         EditText field = search.getView().findViewById(R.id.et_search);
@@ -183,24 +183,24 @@ public class DialogsTest {
         search.getView().findViewById(R.id.ib_search).performClick();
         TestHost.turnPages(activity);
         assertEquals(host + "/catalogsearch/result?q=vestido+rojo", shadowOf(web(top(activity))).getLastLoadedUrl());
-        assertEquals(Arrays.asList("vestido rojo"), MallSharedPreference.getRecentalyKeyword(app));
+        assertEquals(Arrays.asList("vestido rojo"), MallSharedPreference.getRecentKeyword(app));
     }
 
     @Test
     public void recentKeywordsKeepFiveNewestFirstInTheirStoredForm() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MallSharedPreference.setRecentalyKeyword(app, new ArrayList<>(Arrays.asList("a1", "b2", "c3", "d4", "e5")));
+        MallSharedPreference.setRecentKeyword(app, new ArrayList<>(Arrays.asList("a1", "b2", "c3", "d4", "e5")));
         SearchDialog search = openSearch(activity);
         search.onSearch("c3");
-        assertEquals(Arrays.asList("c3", "a1", "b2", "d4", "e5"), MallSharedPreference.getRecentalyKeyword(app));
+        assertEquals(Arrays.asList("c3", "a1", "b2", "d4", "e5"), MallSharedPreference.getRecentKeyword(app));
         search = openSearch(activity);
         search.onSearch("f6");
-        assertEquals(Arrays.asList("f6", "c3", "a1", "b2", "d4"), MallSharedPreference.getRecentalyKeyword(app));
+        assertEquals(Arrays.asList("f6", "c3", "a1", "b2", "d4"), MallSharedPreference.getRecentKeyword(app));
 
-        MallSharedPreference.setRecentalyKeyword(app, new ArrayList<>(Arrays.asList("", "x y", "z")));
-        assertEquals(Arrays.asList("x y", "z"), MallSharedPreference.getRecentalyKeyword(app));
-        MallSharedPreference.setRecentalyKeyword(app, null);
-        assertTrue(MallSharedPreference.getRecentalyKeyword(app).isEmpty());
+        MallSharedPreference.setRecentKeyword(app, new ArrayList<>(Arrays.asList("", "x y", "z")));
+        assertEquals(Arrays.asList("x y", "z"), MallSharedPreference.getRecentKeyword(app));
+        MallSharedPreference.setRecentKeyword(app, null);
+        assertTrue(MallSharedPreference.getRecentKeyword(app).isEmpty());
     }
 
     @Test

@@ -60,15 +60,15 @@ public class SmallPartsTest {
 
     @Test
     public void cookieValuesAreReadFromTheHostsCookies() {
-        assertEquals("no cookies", " ", BaseApplication.getCookiesValuse("isCustomerLogin"));
+        assertEquals("no cookies", " ", BaseApplication.getCookiesValue("isCustomerLogin"));
         CookieManager.getInstance().setCookie(HOST, "isCustomerLoginTime=5");
         CookieManager.getInstance().setCookie(HOST, "frontend=abc");
         CookieManager.getInstance().setCookie(HOST, "isCustomerLogin=1");
         CookieManager.getInstance().setCookie(HOST, "coupon=");
-        assertEquals("1", BaseApplication.getCookiesValuse("isCustomerLogin"));
-        assertEquals("abc", BaseApplication.getCookiesValuse("frontend"));
-        assertEquals("a cleared cookie", "", BaseApplication.getCookiesValuse("coupon"));
-        assertEquals("not there", " ", BaseApplication.getCookiesValuse("cart"));
+        assertEquals("1", BaseApplication.getCookiesValue("isCustomerLogin"));
+        assertEquals("abc", BaseApplication.getCookiesValue("frontend"));
+        assertEquals("a cleared cookie", "", BaseApplication.getCookiesValue("coupon"));
+        assertEquals("not there", " ", BaseApplication.getCookiesValue("cart"));
         assertTrue(BaseApplication.getCookies().contains("frontend=abc"));
 
         BaseApplication.addCookie(app, "store", "es");

@@ -46,7 +46,7 @@ public class MallSharedPreference {
 	// for Mileage
 	public static final String PREF_VALUE_POINT = "mall_point";
 	// for recently search keyword
-	public static final String PREF_VALUE_RECENTALY_KEYWORD = "mall_recentaly_keyword";
+	public static final String PREF_VALUE_RECENT_KEYWORD = "mall_recentaly_keyword";
 	// for language
 	public static final String PREF_VALUE_LOCALE = "mall_locale";
 
@@ -212,14 +212,14 @@ public class MallSharedPreference {
 	}
 	
 	// for recently Keyword
-	public static ArrayList<String> getRecentalyKeyword(Context _context) {
+	public static ArrayList<String> getRecentKeyword(Context _context) {
 		ArrayList<String> list = new ArrayList<String>();
-		String data = SharedPreference.getStringValue(_context, PREF_VALUE_RECENTALY_KEYWORD, "");
+		String data = SharedPreference.getStringValue(_context, PREF_VALUE_RECENT_KEYWORD, "");
 		// Splitting an empty string gives a single "" element, so stored "" is returned as an
 		// empty list instead.
 		if (data.length() > 0) {
 			// The regex escapes '$', '^' and '|' so it matches the literal separator ":#$^|"
-			// written by setRecentalyKeyword. A keyword that contains this sequence reads back as
+			// written by setRecentKeyword. A keyword that contains this sequence reads back as
 			// two keywords, and split drops trailing empty keywords.
 			String[] recentSearchKeyword = data.split(":#\\$\\^\\|");
 			for (String s: recentSearchKeyword) {
@@ -229,7 +229,7 @@ public class MallSharedPreference {
 		}
 		return list;
 	}
-	public static void setRecentalyKeyword(Context _context, ArrayList<String> value) {
+	public static void setRecentKeyword(Context _context, ArrayList<String> value) {
 		StringBuffer buffer = new StringBuffer(); 
             // A null or empty list stores "", which reads back as an empty list.
             if (value != null) {		
@@ -244,7 +244,7 @@ public class MallSharedPreference {
 				   CJOGLog.d(buffer.toString());
 				}
 			}
-		SharedPreference.setStringValue(_context, PREF_VALUE_RECENTALY_KEYWORD, buffer.toString());
+		SharedPreference.setStringValue(_context, PREF_VALUE_RECENT_KEYWORD, buffer.toString());
 	}
 
 	// for language

@@ -107,7 +107,7 @@ public class BrowserDialog extends DialogFragment implements OnHeaderItemListene
                 }
 
                 @Override
-                public void onImageUpload(String callbacUrl) {
+                public void onImageUpload(String callbackUrl) {
 
                 }
 

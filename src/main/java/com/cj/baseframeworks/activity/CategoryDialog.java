@@ -104,29 +104,29 @@ public class CategoryDialog extends DialogFragment implements OnHeaderItemListen
             // Split each main category's children into rows that fit the screen width, at most 4 per row
             for (MenuCategoryData.CategoryItem mainCategory : mMainCategories) {
                 ArrayList<ArrayList> subCategoryPart = new ArrayList<>();
-                ArrayList<MenuCategoryData.CategoryItem> columItems = new ArrayList<>();
+                ArrayList<MenuCategoryData.CategoryItem> columnItems = new ArrayList<>();
                 if (mainCategory.items != null) {
                     for (MenuCategoryData.CategoryItem subCategory : mainCategory.items) {
                         float itemTextWidth = paint.measureText(subCategory.name.toUpperCase()) + padding;
                         tempLength = totalTextWidth + itemTextWidth;
 
-                        if(tempLength >= screenWidth || totalTextWidth == 0 || columItems.size() >= 4) {
-                            if(columItems.size() > 0) {
-                                subCategoryPart.add(columItems);
+                        if(tempLength >= screenWidth || totalTextWidth == 0 || columnItems.size() >= 4) {
+                            if(columnItems.size() > 0) {
+                                subCategoryPart.add(columnItems);
                             }
 
-                            columItems = new ArrayList<>();
+                            columnItems = new ArrayList<>();
                             totalTextWidth = itemTextWidth;
                         } else {
                             totalTextWidth = tempLength;
                         }
-                        columItems.add(subCategory);
+                        columnItems.add(subCategory);
                     }
                 }
 
-                if(columItems.size() > 0) {
+                if(columnItems.size() > 0) {
                     CJOGLog.d("NAME : " + tempLength);
-                    subCategoryPart.add(columItems);
+                    subCategoryPart.add(columnItems);
                 }
                 totalTextWidth = 0;
                 mSubConvertCategories.add(subCategoryPart);
@@ -313,9 +313,9 @@ public class CategoryDialog extends DialogFragment implements OnHeaderItemListen
             tvSubCategory2.setOnClickListener(mCategoryOnClickListener);
             tvSubCategory3.setOnClickListener(mCategoryOnClickListener);
 
-            ArrayList<MenuCategoryData.CategoryItem> columItems = mSubConvertCategories.get(groupPosition).get(childPosition);
+            ArrayList<MenuCategoryData.CategoryItem> columnItems = mSubConvertCategories.get(groupPosition).get(childPosition);
 
-            CJOGLog.d("SIZE : " + columItems.size());
+            CJOGLog.d("SIZE : " + columnItems.size());
             if(childPosition == 0) {
                 convertView.findViewById(R.id.v_top_margin).setVisibility(View.VISIBLE);
             } else {
@@ -328,44 +328,44 @@ public class CategoryDialog extends DialogFragment implements OnHeaderItemListen
                 convertView.findViewById(R.id.v_bottom_margin).setVisibility(View.GONE);
             }
 
-            if(columItems.size() <= 1) {
+            if(columnItems.size() <= 1) {
                 tvSubCategory1.setVisibility(View.GONE);
                 tvSubCategory2.setVisibility(View.GONE);
                 tvSubCategory3.setVisibility(View.GONE);
-                tvSubCategory0.setText(columItems.get(0).name.toUpperCase());
-                tvSubCategory0.setTag(columItems.get(0));
-            } else if(columItems.size() <= 2) {
+                tvSubCategory0.setText(columnItems.get(0).name.toUpperCase());
+                tvSubCategory0.setTag(columnItems.get(0));
+            } else if(columnItems.size() <= 2) {
                 tvSubCategory1.setVisibility(View.VISIBLE);
                 tvSubCategory2.setVisibility(View.GONE);
                 tvSubCategory3.setVisibility(View.GONE);
-                tvSubCategory0.setText(columItems.get(0).name.toUpperCase());
-                tvSubCategory0.setTag(columItems.get(0));
-                tvSubCategory1.setText(columItems.get(1).name.toUpperCase());
-                tvSubCategory1.setTag(columItems.get(1));
-            } else if(columItems.size() <= 3) {
+                tvSubCategory0.setText(columnItems.get(0).name.toUpperCase());
+                tvSubCategory0.setTag(columnItems.get(0));
+                tvSubCategory1.setText(columnItems.get(1).name.toUpperCase());
+                tvSubCategory1.setTag(columnItems.get(1));
+            } else if(columnItems.size() <= 3) {
                 tvSubCategory1.setVisibility(View.VISIBLE);
                 tvSubCategory2.setVisibility(View.VISIBLE);
                 tvSubCategory3.setVisibility(View.GONE);
 
-                tvSubCategory0.setText(columItems.get(0).name.toUpperCase());
-                tvSubCategory0.setTag(columItems.get(0));
-                tvSubCategory1.setText(columItems.get(1).name.toUpperCase());
-                tvSubCategory1.setTag(columItems.get(1));
-                tvSubCategory2.setText(columItems.get(2).name.toUpperCase());
-                tvSubCategory2.setTag(columItems.get(2));
-            } else if(columItems.size() <= 4) {
+                tvSubCategory0.setText(columnItems.get(0).name.toUpperCase());
+                tvSubCategory0.setTag(columnItems.get(0));
+                tvSubCategory1.setText(columnItems.get(1).name.toUpperCase());
+                tvSubCategory1.setTag(columnItems.get(1));
+                tvSubCategory2.setText(columnItems.get(2).name.toUpperCase());
+                tvSubCategory2.setTag(columnItems.get(2));
+            } else if(columnItems.size() <= 4) {
                 tvSubCategory1.setVisibility(View.VISIBLE);
                 tvSubCategory2.setVisibility(View.VISIBLE);
                 tvSubCategory3.setVisibility(View.VISIBLE);
 
-                tvSubCategory0.setText(columItems.get(0).name.toUpperCase());
-                tvSubCategory0.setTag(columItems.get(0));
-                tvSubCategory1.setText(columItems.get(1).name.toUpperCase());
-                tvSubCategory1.setTag(columItems.get(1));
-                tvSubCategory2.setText(columItems.get(2).name.toUpperCase());
-                tvSubCategory2.setTag(columItems.get(2));
-                tvSubCategory3.setText(columItems.get(3).name.toUpperCase());
-                tvSubCategory3.setTag(columItems.get(3));
+                tvSubCategory0.setText(columnItems.get(0).name.toUpperCase());
+                tvSubCategory0.setTag(columnItems.get(0));
+                tvSubCategory1.setText(columnItems.get(1).name.toUpperCase());
+                tvSubCategory1.setTag(columnItems.get(1));
+                tvSubCategory2.setText(columnItems.get(2).name.toUpperCase());
+                tvSubCategory2.setTag(columnItems.get(2));
+                tvSubCategory3.setText(columnItems.get(3).name.toUpperCase());
+                tvSubCategory3.setTag(columnItems.get(3));
             }
 
             return convertView;

@@ -114,11 +114,11 @@ public class LoginDialog extends DialogFragment implements OnHeaderItemListener 
     }
 
     private void setWebViewInterfaceListener() {
-        GlobalWebViewClient cjwpcjWebViewClient = mWebView.getCJWOWWebViewClient();
-        if(cjwpcjWebViewClient != null) {
-            cjwpcjWebViewClient.setOnWebViewClientListener(new OnWebViewClientListener() {
+        GlobalWebViewClient cjwowWebViewClient = mWebView.getCJWOWWebViewClient();
+        if(cjwowWebViewClient != null) {
+            cjwowWebViewClient.setOnWebViewClientListener(new OnWebViewClientListener() {
                 @Override
-                public void onImageUpload(String callbacUrl) {
+                public void onImageUpload(String callbackUrl) {
 
                 }
 

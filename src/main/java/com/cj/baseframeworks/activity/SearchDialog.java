@@ -244,7 +244,7 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
 
                 // 최근 검색 키워드
                 {
-                    ArrayList<String> recentSearchKeyword = MallSharedPreference.getRecentalyKeyword(getActivity());
+                    ArrayList<String> recentSearchKeyword = MallSharedPreference.getRecentKeyword(getActivity());
                     if( recentSearchKeyword.size() > 0 ) {
                         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_recyclerview);
 
@@ -257,7 +257,7 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
 
                         for (String keyword : recentSearchKeyword) {
                             Item item = new Item();
-                            item.viewType = RecentalyKeywordViewHolder.VIEW_TYPE;
+                            item.viewType = RecentKeywordViewHolder.VIEW_TYPE;
                             item.name = keyword;
                             mGuideSectionList.add(item);
                         }
@@ -351,13 +351,13 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
             // of duplicated, e.g. [a,b,c,d,e] + "c" gives [c,a,b,d,e], and [a,b,c,d,e] + "f" gives
             // [f,a,b,c,d,e] and then drops e. The list held at most 5 before one insert, so one
             // trim is enough.
-            ArrayList<String> recentSearchKeyword = MallSharedPreference.getRecentalyKeyword(getActivity());
+            ArrayList<String> recentSearchKeyword = MallSharedPreference.getRecentKeyword(getActivity());
             recentSearchKeyword.remove(keyword);
             recentSearchKeyword.add(0, keyword);
             if( recentSearchKeyword.size() > 5 ) {
                 recentSearchKeyword.remove(recentSearchKeyword.size() - 1);
             }
-            MallSharedPreference.setRecentalyKeyword(getActivity(), recentSearchKeyword);
+            MallSharedPreference.setRecentKeyword(getActivity(), recentSearchKeyword);
         }
 
         // The dialog does not open the result itself; it broadcasts the search url and closes.
@@ -645,7 +645,7 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
         }
     }
 
-    public class RecentalyKeywordViewHolder extends RecyclerView.ViewHolder {
+    public class RecentKeywordViewHolder extends RecyclerView.ViewHolder {
         public static final int VIEW_TYPE = 2;
 
         private TextView textView;
@@ -655,7 +655,7 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
             @Override
             public void onClick(View view) {
                 Item item = (Item)view.getTag();
-                ArrayList<String> recentSearchKeyword = MallSharedPreference.getRecentalyKeyword(getActivity());
+                ArrayList<String> recentSearchKeyword = MallSharedPreference.getRecentKeyword(getActivity());
 
                 // 마지막 키워드를 지우면 그룹 헤더도 함께 지운다
                 if( recentSearchKeyword.size() == 1 ) {
@@ -671,12 +671,12 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
                 // of duplicates, so one call is enough.
                 recentSearchKeyword.remove(item.name);
                 mDisplaySectionList.remove(item);
-                MallSharedPreference.setRecentalyKeyword(getActivity(), recentSearchKeyword);
+                MallSharedPreference.setRecentKeyword(getActivity(), recentSearchKeyword);
                 mRecyclerView.getAdapter().notifyDataSetChanged();
             }
         };
 
-        public RecentalyKeywordViewHolder(Context context, ViewGroup parent) {
+        public RecentKeywordViewHolder(Context context, ViewGroup parent) {
             super(LayoutInflater.from(context).inflate(R.layout.listitem_search_recentaly, parent, false));
             textView = (TextView)itemView.findViewById(R.id.tv_label_name);
             vDeleteView = itemView.findViewById(R.id.iv_delete);
@@ -748,8 +748,8 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
                         holder = new RecommendKeywordViewHolder(getActivity(), parent);
                     }
                     break;
-                case RecentalyKeywordViewHolder.VIEW_TYPE: {
-                        holder = new RecentalyKeywordViewHolder(getActivity(), parent);
+                case RecentKeywordViewHolder.VIEW_TYPE: {
+                        holder = new RecentKeywordViewHolder(getActivity(), parent);
                     }
                     break;
                 case EtcKeywordViewHolder.VIEW_TYPE: {
@@ -831,9 +831,9 @@ public class SearchDialog extends DialogFragment implements OnHeaderItemListener
                         }
                     }
                     break;
-                case RecentalyKeywordViewHolder.VIEW_TYPE: {
-                        ((RecentalyKeywordViewHolder) holder).textView.setText(mDisplaySectionList.get(position).name);
-                        ((RecentalyKeywordViewHolder) holder).vDeleteView.setTag(mDisplaySectionList.get(position));
+                case RecentKeywordViewHolder.VIEW_TYPE: {
+                        ((RecentKeywordViewHolder) holder).textView.setText(mDisplaySectionList.get(position).name);
+                        ((RecentKeywordViewHolder) holder).vDeleteView.setTag(mDisplaySectionList.get(position));
                         holder.itemView.setTag(mDisplaySectionList.get(position));
                     }
                     break;

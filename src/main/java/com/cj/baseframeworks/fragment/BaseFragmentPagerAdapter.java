@@ -58,22 +58,22 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
         //history 설정
         // 기존패이지와 같지 않을경우 수정
 
-        Fragment orign  = (Fragment)super.instantiateItem(container, position);
+        Fragment original  = (Fragment)super.instantiateItem(container, position);
         Fragment newFragment = historyFragment.get(position);
 
         // The base adapter may hand back a fragment it found by tag that is not the history entry
         // for this position. In that case the history fragment is added under the same tag and
         // returned, so the pager tracks it.
-        if(!orign.equals(newFragment)){
+        if(!original.equals(newFragment)){
             if(mFragmentManager!=null){
                 FragmentTransaction ft = mFragmentManager.beginTransaction();
-                ft.add(container.getId(), newFragment,orign.getTag());
+                ft.add(container.getId(), newFragment,original.getTag());
                 ft.commit();
 
-                orign = newFragment;
+                original = newFragment;
             }
         }
-        return orign;
+        return original;
     }
 
 

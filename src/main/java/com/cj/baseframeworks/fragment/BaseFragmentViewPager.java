@@ -219,7 +219,7 @@ public class BaseFragmentViewPager extends ViewPager {
         return getCurrentItem() == 0 ? prev : historyFragment.get(getCurrentItem());
     }
 
-    public void  onDestory(){
+    public void  onDestroy(){
         int size = historyFragment.size();
         BaseFragmentPagerAdapter adapter = (BaseFragmentPagerAdapter) getAdapter();
         // Empties the history. The adapter is given the empty list but is not notified.

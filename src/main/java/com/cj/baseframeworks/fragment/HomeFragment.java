@@ -53,7 +53,7 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
 
     private String layerCloseCallback = null;
 
-    SwipeRefreshLayout mFefreshlayout;
+    SwipeRefreshLayout mRefreshLayout;
 
     /**
      * The header's search button opens the search dialog, its cart button the cart and its logo home.
@@ -116,9 +116,9 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
             mWebView.clearHistory();
 
             mWebView.clearCache(true);
-            mFefreshlayout = (SwipeRefreshLayout) mLoadView.findViewById(R.id.swiperefresh);
+            mRefreshLayout = (SwipeRefreshLayout) mLoadView.findViewById(R.id.swiperefresh);
 
-            mFefreshlayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
+            mRefreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
                 @Override
                 public boolean canChildScrollUp(SwipeRefreshLayout parent, @Nullable View child) {
                     // Returning true tells SwipeRefreshLayout the child can still scroll, which
@@ -165,14 +165,14 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
 
             // The refresh indicator travels from 40dp to 100dp. At a display density of 2.0, that
             // is 80 to 200 pixels.
-            mFefreshlayout.setProgressViewOffset(true, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));
+            mRefreshLayout.setProgressViewOffset(true, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));
 
-            mFefreshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     // The pull spinner is stopped at once. Load progress is shown by the overlay
                     // from onPageStarted instead.
-                    mFefreshlayout.setRefreshing(false);
+                    mRefreshLayout.setRefreshing(false);
                     // Reload the current page, or load the home URL if nothing has loaded yet
                     // (null or empty URL).
                     if (mWebView.getUrl() != null && mWebView.getUrl().length() > 0) {
@@ -273,14 +273,14 @@ public class HomeFragment extends BaseFragment implements GlobalWebView.OnScroll
     @Override
     public void showLayer() {
         super.showLayer();
-        if (mFefreshlayout != null) {
+        if (mRefreshLayout != null) {
         }
     }
 
     @Override
     public void dismissLayer() {
         super.dismissLayer();
-        if (mFefreshlayout != null) {
+        if (mRefreshLayout != null) {
         }
     }
 

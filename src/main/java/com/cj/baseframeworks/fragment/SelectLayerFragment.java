@@ -73,7 +73,7 @@ public class SelectLayerFragment extends ListFragment {
                     mOnItemClickListener.onCancel();
                 }
 
-                dissmiss();
+                dismiss();
             }
         });
         Gson gson = new Gson();
@@ -110,16 +110,16 @@ public class SelectLayerFragment extends ListFragment {
             mOnItemClickListener.onItemClick(position, id);
         }
 
-        dissmiss();
+        dismiss();
     }
 
-    private void dissmiss() {
+    private void dismiss() {
 
         // The fragment is removed only when this list animation ends, through mAnimationListener.
         // The fade on the root view does not trigger removal.
-        Animation lowerUpAnimaiton = AnimationUtils.loadAnimation(getActivity(), R.anim.push_up_exit);
-        lowerUpAnimaiton.setAnimationListener(mAnimationListener);
-        getListView().startAnimation(lowerUpAnimaiton);
+        Animation lowerUpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.push_up_exit);
+        lowerUpAnimation.setAnimationListener(mAnimationListener);
+        getListView().startAnimation(lowerUpAnimation);
 
         getView().startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_exit));
 

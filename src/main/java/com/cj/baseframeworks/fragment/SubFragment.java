@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class SubFragment extends com.cj.baseframeworks.fragment.BaseFragment implements GlobalWebView.OnScrollListener
 {
-    SwipeRefreshLayout mFefreshlayout;
+    SwipeRefreshLayout mRefreshLayout;
 
     View 	   mRootView;
     GlobalWebView 	mWebView;
@@ -470,9 +470,9 @@ public class SubFragment extends com.cj.baseframeworks.fragment.BaseFragment imp
             webViewClient.setOnWebViewClientListener(new OnWebViewClientListener()
             {
                 @Override
-                public void onImageUpload(String callbacUrl)
+                public void onImageUpload(String callbackUrl)
                 {
-                    startImageUpload(callbacUrl);
+                    startImageUpload(callbackUrl);
                 }
 
                 @Override

@@ -33,7 +33,7 @@ public class CommonUtil {
 	 */
 	public static boolean isUpdateVersion(Context context, String updateVersion){
 		if(TextUtils.isEmpty(updateVersion)) return false;
-		boolean updateFalg = true;
+		boolean updateFlag = true;
 		String[] strCurrVersion = SystemUtil.getAppVersion(context).split("\\.");
 		String[] strServerVersion = updateVersion.split("\\.");
 		// Both versions must have exactly three dot-separated parts. Any other shape, an empty
@@ -44,24 +44,24 @@ public class CommonUtil {
 			// higher at the first differing part. App 1.2.3 against server 1.3.0 gives true;
 			// against 1.2.3 it gives false.
 			if(Integer.parseInt(strCurrVersion[0]) > Integer.parseInt(strServerVersion[0])){
-				updateFalg = false;  // 앱 버전이 서버값 보다 높음.
+				updateFlag = false;  // 앱 버전이 서버값 보다 높음.
 			}else{
 				if(Integer.parseInt(strCurrVersion[0]) == Integer.parseInt(strServerVersion[0])){
 					if(Integer.parseInt(strCurrVersion[1]) > Integer.parseInt(strServerVersion[1])){
-						updateFalg = false;  // 앱 버전이 서버값 보다 높음.
+						updateFlag = false;  // 앱 버전이 서버값 보다 높음.
 					}else{
 						if(Integer.parseInt(strCurrVersion[1]) == Integer.parseInt(strServerVersion[1])){
 							if(Integer.parseInt(strCurrVersion[2]) >= Integer.parseInt(strServerVersion[2])){
-								updateFalg = false;
+								updateFlag = false;
 							}
 						}
 					}
 				}
 			}
 		}catch(NumberFormatException e){
-			updateFalg = false;
+			updateFlag = false;
 		}
-		return  updateFalg;
+		return  updateFlag;
 	}
 
 	public static String getImageNameToUri(Context context, Uri data) {

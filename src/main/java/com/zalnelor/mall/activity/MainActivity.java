@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		if( mViewPager != null)
 		{
-			mViewPager.onDestory();
+			mViewPager.onDestroy();
 		}
 	}
 
@@ -354,19 +354,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	{
 		if( mReceiver == null )
 		{
-			IntentFilter itnetFilter =  new IntentFilter();
-			itnetFilter.addAction("global.event.ACTION_LOGIN");
-			itnetFilter.addAction("global.event.ACTION_LOGOUT");
-			itnetFilter.addAction("global.event.ACTION_POPUP");
-			itnetFilter.addAction("global.event.ACTION_POINT");
-			itnetFilter.addAction("global.event.ACTION_CART_COUNT");
-			itnetFilter.addAction("global.event.ACTION_NOTI_COUNT");
-			itnetFilter.addAction("global.event.ACTION_IMAGE_UPLOAD");
-			itnetFilter.addAction("global.event.ACTION_ERROR");
-			itnetFilter.addAction("global.event.ACTION_SEARCH");
-			itnetFilter.addAction("global.event.ACTION_EVENT");
-			itnetFilter.addAction("global.event.ACTION_LOCALE_CHANGED");
-			itnetFilter.addAction("global.event.ACTION_REQUEST");
+			IntentFilter intentFilter =  new IntentFilter();
+			intentFilter.addAction("global.event.ACTION_LOGIN");
+			intentFilter.addAction("global.event.ACTION_LOGOUT");
+			intentFilter.addAction("global.event.ACTION_POPUP");
+			intentFilter.addAction("global.event.ACTION_POINT");
+			intentFilter.addAction("global.event.ACTION_CART_COUNT");
+			intentFilter.addAction("global.event.ACTION_NOTI_COUNT");
+			intentFilter.addAction("global.event.ACTION_IMAGE_UPLOAD");
+			intentFilter.addAction("global.event.ACTION_ERROR");
+			intentFilter.addAction("global.event.ACTION_SEARCH");
+			intentFilter.addAction("global.event.ACTION_EVENT");
+			intentFilter.addAction("global.event.ACTION_LOCALE_CHANGED");
+			intentFilter.addAction("global.event.ACTION_REQUEST");
 
 			//receiver
 			mReceiver = new BroadcastReceiver() {
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 			CJOGLog.d(TAG, "BroadcastReceiver registerReceiver() " );
 			// Only senders holding the app's signature permission reach this receiver.
-			registerReceiver(mReceiver, itnetFilter, getPackageName() + ".permission.APP_EVENT", null);
+			registerReceiver(mReceiver, intentFilter, getPackageName() + ".permission.APP_EVENT", null);
 
 		}
 	}
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		}
 		else if (CommonUtil.isUpdateVersion(this, appVersion)) {//선택적 업데이트 버전 비교
 			if (!checkOptionalUpdateVersion(appVersion)) {// not yet offered for this version
-				optionalUpataeDialog(appVersion);
+				optionalUpdateDialog(appVersion);
 				saveOptionalUpdateVersion(appVersion);
 			}
 		}
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		builder.show();
 	}
 
-	private void optionalUpataeDialog(String appVersion) {
+	private void optionalUpdateDialog(String appVersion) {
 		String message = getResources().getString(R.string.optional_update,  SystemUtil.getAppVersion(this), appVersion);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 										.setMessage(message)
@@ -712,11 +712,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		requestMap.put("packageversion", SystemUtil.getAppVersion(getApplicationContext()));
 		JSONObject requestParam = new JSONObject(requestMap);
 		try {
-			String encyptStringParams = AES256Util.AES_Encode(requestParam.toString());
-			HashMap<String, String> encyptRequestParam = new HashMap<String, String>();
-			encyptRequestParam.put("p",encyptStringParams);
+			String encryptStringParams = AES256Util.AES_Encode(requestParam.toString());
+			HashMap<String, String> encryptRequestParam = new HashMap<String, String>();
+			encryptRequestParam.put("p",encryptStringParams);
 			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLManager.DEVICE_INFO_URL),TAG,
-					encyptRequestParam,new Response.Listener<String>() {
+					encryptRequestParam,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					CJOGLog.d(TAG, "netPushToken()onResponse() response : "+response);
@@ -764,12 +764,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		JSONObject requestParam = new JSONObject(requestMap);
 		try {
-			String encyptStringParams = AES256Util.AES_Encode(requestParam.toString());
-			HashMap<String, String> encyptRequestParam = new HashMap<String, String>();
-			CJOGLog.d(encyptStringParams);
-			encyptRequestParam.put("p",encyptStringParams);
+			String encryptStringParams = AES256Util.AES_Encode(requestParam.toString());
+			HashMap<String, String> encryptRequestParam = new HashMap<String, String>();
+			CJOGLog.d(encryptStringParams);
+			encryptRequestParam.put("p",encryptStringParams);
 			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLManager.NOTIFICATION_URL),TAG,
-					encyptRequestParam,new Response.Listener<String>() {
+					encryptRequestParam,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 
@@ -828,11 +828,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		JSONObject requestParam = new JSONObject(requestMap);
 		try {
-			String encyptStringParams = AES256Util.AES_Encode(requestParam.toString());
-			HashMap<String, String> encyptRequestParam = new HashMap<String, String>();
-			encyptRequestParam.put("p",encyptStringParams);
+			String encryptStringParams = AES256Util.AES_Encode(requestParam.toString());
+			HashMap<String, String> encryptRequestParam = new HashMap<String, String>();
+			encryptRequestParam.put("p",encryptStringParams);
 			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLManager.USER_SETTING_URL),TAG,
-					encyptRequestParam,new Response.Listener<String>() {
+					encryptRequestParam,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					CJOGLog.d(TAG, "NetAccountLinkage()onResponse() response : "+response);
@@ -864,11 +864,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		JSONObject requestParam = new JSONObject(requestMap);
 		try {
-			String encyptStringParams = AES256Util.AES_Encode(requestParam.toString());
-			HashMap<String, String> encyptRequestParam = new HashMap<String, String>();
-			encyptRequestParam.put("p",encyptStringParams);
+			String encryptStringParams = AES256Util.AES_Encode(requestParam.toString());
+			HashMap<String, String> encryptRequestParam = new HashMap<String, String>();
+			encryptRequestParam.put("p",encryptStringParams);
 			requestPost(URLManager.getAPIUrl(getApplicationContext(), URLManager.TAG_ALERT_URL),TAG,
-					encyptRequestParam,new Response.Listener<String>() {
+					encryptRequestParam,new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					CJOGLog.d(TAG, "netSetPush())onResponse() response : "+response);

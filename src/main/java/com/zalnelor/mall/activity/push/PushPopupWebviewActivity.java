@@ -57,7 +57,7 @@ public class PushPopupWebviewActivity extends Activity {
 
                 // URL of the page that is currently loading. It is set in onPageStarted and
                 // cleared in onPageFinished.
-                String redirecUrlCheck = null;
+                String redirectUrlCheck = null;
 
                 @Override
                 public void onUpdateTitle(String title) {
@@ -76,10 +76,10 @@ public class PushPopupWebviewActivity extends Activity {
 
                     // A URL equal to the loading page, compared case-insensitively, loads in
                     // place. Any other URL ends the popup and is returned through setResult.
-                    if (redirecUrlCheck != null && redirecUrlCheck.equalsIgnoreCase(url)) {
+                    if (redirectUrlCheck != null && redirectUrlCheck.equalsIgnoreCase(url)) {
                         bReturn = false;
                     } else {
-                        redirecUrlCheck = null;
+                        redirectUrlCheck = null;
 
                         Intent intent = new Intent();
                         intent.putExtra("url", url);
@@ -94,7 +94,7 @@ public class PushPopupWebviewActivity extends Activity {
                 public void onPageStarted(WebView view, String url) {
                     // Recording the started URL lets a later override call for that same URL pass
                     // through.
-                    redirecUrlCheck = url;
+                    redirectUrlCheck = url;
                 }
 
                 @Override
@@ -107,7 +107,7 @@ public class PushPopupWebviewActivity extends Activity {
                     }
                     // Once a page has finished, the next navigation is returned to the caller, not
                     // loaded here.
-                    redirecUrlCheck = null;
+                    redirectUrlCheck = null;
                 }
 
                 @Override

@@ -60,15 +60,15 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
         CJOGLog.d(TAG, "GlobalWebViewClient::shouldOverrideUrlLoading() url : " + url);
-        boolean procss = false;
+        boolean processed = false;
 
         // Calls from the web page into the app
         if (url.startsWith("CJOGApp://") || url.startsWith("CJOGApp://".toLowerCase())) {
             callAppFunction(url);
-            procss = true;
+            processed = true;
         }
 
-        if (!procss && url.startsWith("whatsapp")) {
+        if (!processed && url.startsWith("whatsapp")) {
             try {
                 mContext.getPackageManager().getApplicationInfo("com.whatsapp", 0);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -80,17 +80,17 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
                 Intent chooserIntent = Intent.createChooser(sendIntent, "");
                 mContext.startActivity(chooserIntent);
             }
-            procss = true;
+            processed = true;
         }
 
-        if (!procss && !url.startsWith("http")) {
+        if (!processed && !url.startsWith("http")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             Intent chooserIntent = Intent.createChooser(intent, "");
             mContext.startActivity(chooserIntent);
-            procss = true;
+            processed = true;
         }
 
-        if (!procss) {
+        if (!processed) {
             // The store parameter selects the app's resource locale
             if (url.contains("___store=default")) {
                 LocaleResource.create((Application) mContext.getApplicationContext(), LocaleResource.ResourceLocale.ES);
@@ -104,13 +104,13 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
                 mContext.sendBroadcast(mIntent);
             }
 
-            procss = mOnWebViewClientListener != null && mOnWebViewClientListener.shouldOverrideUrlLoading(view, url);
-            if (!procss) {
-                procss = super.shouldOverrideUrlLoading(view, url);
+            processed = mOnWebViewClientListener != null && mOnWebViewClientListener.shouldOverrideUrlLoading(view, url);
+            if (!processed) {
+                processed = super.shouldOverrideUrlLoading(view, url);
             }
         }
 
-        return procss;
+        return processed;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
     }
 
     private void syncLoginState() {
-        String isLogin = GlobalApplication.getCookiesValuse("isCustomerLogin");
+        String isLogin = GlobalApplication.getCookiesValue("isCustomerLogin");
         if (MallSharedPreference.getIsLogin(mContext)) {
             if (!"1".equals(isLogin)) {
                 MallSharedPreference.setIsLogin(mContext, false);
@@ -244,16 +244,16 @@ public class GlobalWebViewClient extends CJOGWebViewClient {
             CJOGLog.d(TAG, "Userinfo encode : " + encode);
 
             // The user info arrives AES-encrypted
-            String descode = "";
+            String decoded = "";
             try {
-                descode = AES256Util.AES_Decode(encode);
+                decoded = AES256Util.AES_Decode(encode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!TextUtils.isEmpty(descode)) {
+            if (!TextUtils.isEmpty(decoded)) {
                 JSONObject joResult = null;
                 try {
-                    joResult = new JSONObject(descode);
+                    joResult = new JSONObject(decoded);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -23,7 +23,7 @@ public class SelectHeaderItem extends BaseHeaderItem {
 	private ImageButton mIbPrev;
 	private AutoLocaleTextView mTvTitle;
 	private LinearLayout mLayoutTitle;
-	private ImageView mArrawView;
+	private ImageView mArrowView;
 
 	public SelectHeaderItem(Context context) {
 		super(context);
@@ -49,7 +49,7 @@ public class SelectHeaderItem extends BaseHeaderItem {
 		mTvTitle.setMaxWidth((int)(getResources().getDisplayMetrics().widthPixels
 				- TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics())));
 		mLayoutTitle = (LinearLayout) findViewById(R.id.layout_header_title);
-		mArrawView = (ImageView) findViewById(R.id.iv_title_down_arrow);
+		mArrowView = (ImageView) findViewById(R.id.iv_title_down_arrow);
 
 		mIbPrev.setOnClickListener(this);
 		mLayoutTitle.setOnClickListener(this);
@@ -67,10 +67,10 @@ public class SelectHeaderItem extends BaseHeaderItem {
 		// An empty title hides the arrow with INVISIBLE, keeping its space. Any non-empty title
 		// shows it.
 		if(titleStr.length() == 0) {
-			mArrawView.setVisibility(View.INVISIBLE);
+			mArrowView.setVisibility(View.INVISIBLE);
 		}
 		else{
-			mArrawView.setVisibility(View.VISIBLE);
+			mArrowView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -95,10 +95,10 @@ public class SelectHeaderItem extends BaseHeaderItem {
 	@Override
 	public void setSelected(boolean b) {
 		if(b){
-			mArrawView.setImageResource(R.drawable.top_img_navi_arrow02);
+			mArrowView.setImageResource(R.drawable.top_img_navi_arrow02);
 		}
 		else{
-			mArrawView.setImageResource(R.drawable.top_img_navi_arrow01);
+			mArrowView.setImageResource(R.drawable.top_img_navi_arrow01);
 		}
 	}
 
